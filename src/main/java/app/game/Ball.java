@@ -79,7 +79,7 @@ public class Ball {
 	public void setType(byte t) {
 		this.type = t;
 		// The region id is 100 plus the type, so type 3 draws region 103.
-		sprite = new Sprite(GameResources.sheet.findRegion(100 + type));
+		sprite = new Sprite(GameScreen.gameAtlas.findRegion(100 + type));
 		sprite.setOrigin(sprite.getWidth() / 2, sprite.getHeight() / 2);
 		sprite.setPosition(x, y);
 	}

@@ -46,9 +46,9 @@ public class Ball2 {
     private Texture texture;
 
     public Ball2() {
-        sprite = new Sprite(GameScreen.atlas.region(50));
-        arrowSprite = new Sprite(GameScreen.atlas.region(51));
-        TextureAtlas.AtlasRegion r = Assets.get().findRegion("colors");
+        sprite = new Sprite(GameScreen.gameAtlas.findRegion(50));
+        arrowSprite = new Sprite(GameScreen.gameAtlas.findRegion(51));
+        TextureAtlas.AtlasRegion r = Assets.getAtlas().findRegion("colors");
         regionX = r.getRegionX();
         regionY = r.getRegionY();
         texture = r.getTexture();
@@ -362,7 +362,7 @@ public class Ball2 {
         this.path = path;
         setPosition(this.path[0], this.path[1]);
         if (mode == 0 && ringRegion == null) {
-            ringRegion = GameScreen.atlas.region(30);
+            ringRegion = GameScreen.gameAtlas.findRegion(30);
         }
         this.mode = mode;
         if (mode == 1) {

@@ -26,7 +26,7 @@ public class BlastEffect implements Effect {
 	private float time;
 
 	public BlastEffect(float x, float y) {
-		AtlasRegion region = Assets.instance().findRegion("blast");
+		AtlasRegion region = Assets.getAtlas().findRegion("blast");
 		Texture texture = region.getTexture();
 		blastX = region.getRegionX();
 		blastY = region.getRegionY();

@@ -23,8 +23,8 @@ public class CounterBar extends Menu {
                 title, subTitle, size);
         count = stage;
         titleOffset = 46;
-        onIcon = Assets.gameAtlas.getRegion(25);
-        offIcon = Assets.gameAtlas.getRegion(26);
+        onIcon = GameScreen.gameAtlas.findRegion(25);
+        offIcon = GameScreen.gameAtlas.findRegion(26);
         setBottomPadding(0);
     }
 

@@ -24,9 +24,9 @@ public class Debris {
 
 	float speed = 12f;
 
-	Sprite spriteA = new Sprite(Assets.instance().findRegion("break0"));
+	Sprite spriteA = new Sprite(Assets.getAtlas().findRegion("break0"));
 
-	Sprite spriteB = new Sprite(Assets.instance().findRegion("break1"));
+	Sprite spriteB = new Sprite(Assets.getAtlas().findRegion("break1"));
 
 	/**
 	 * shardCount is initialized first because field initializers run in order, giving 7 shards.

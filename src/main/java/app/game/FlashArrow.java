@@ -10,7 +10,7 @@ public class FlashArrow {
     private boolean triggered;
 
     public FlashArrow(float x, float y, float angle) {
-        sprite = new Sprite(Assets.gameAtlas.getRegion(11));
+        sprite = new Sprite(GameScreen.gameAtlas.findRegion(11));
         // Converts radians to degrees, then subtracts 90. For example, π/2 gives 0°.
         sprite.setRotation((float) (180 * angle / 3.141592653589793 - 90));
         sprite.setPosition(x - sprite.getWidth() / 2,

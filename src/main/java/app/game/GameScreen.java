@@ -3,7 +3,7 @@ package app.game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.GLCommon;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -83,13 +83,13 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     public GameScreen(Game game) {
         this.smallFont = new Font("data/font6.fnt");
         this.largeFont = new Font("data/font7.fnt");
-        this.bonusButton = Assets.uiAtlas.findRegion("sel");
+        this.bonusButton = Assets.commonAtlas.findRegion("sel");
         this.game = game;
         // The visible height grows so that the 580-unit map fills only the screen share left after
         // reservedHeight; the width is always 360. With a screen height of 800 and 100 reserved,
         // the view is 800 * 580 / 700, about 663 units. The 1.0F factor makes the division
         // floating-point.
-        float viewHeight = GameUtil.screenHeight * 580 * 1.0F / (GameUtil.screenHeight - GameUtil.reservedHeight);
+        float viewHeight = Gdx.graphics.getHeight() * 580 * 1.0F / (Gdx.graphics.getHeight() - GameUtil.initialCount);
         this.camera = new OrthographicCamera(360.0f, viewHeight);
         this.camera.position.set(180.0f, viewHeight / 2.0f, 0.0f);
         this.batch = new SpriteBatch();
@@ -627,7 +627,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
                 this.lanes[lane].pointAt(this.lanes[lane].length, this.point);
                 // An arrow is made for the first lane, and for any later lane whose end is not
                 // within 24 units of the previous lane's end.
-                if (lane == 0 || !GameUtil.isNear(lastX, lastY, this.point[0], this.point[1], 24)) {
+                if (lane == 0 || !GameUtil.isClose(lastX, lastY, this.point[0], this.point[1], 24)) {
                     this.flashArrows[lane] = new FlashArrow(this.point[0], this.point[1], this.point[2]);
                 }
 
@@ -640,7 +640,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
                     segments[j] = stream.readShort();
                 }
 
-                this.lanes[lane].setSegments(segments, segmentType);
+                this.lanes[lane].setRanges(segments, segmentType);
             }
 
             int slot = SaveData.getSlot();
@@ -666,7 +666,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
 
             for (int j = 0; j < this.parts.length; ++j) {
                 short regionIndex = stream.readShort();
-                TextureRegion region = this.partAtlas.getRegion(regionIndex);
+                TextureRegion region = this.partAtlas.findRegion(regionIndex);
                 short x = stream.readShort();
                 // Stored y is the part's top edge measured from the top, so the height is
                 // subtracted to get the bottom-left corner.
@@ -699,10 +699,10 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
 
                 // Only the first two points are used as bounds, so a level with a missile needs at
                 // least two.
-                this.missile.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
-                this.scoreBoard.enableMissileBonus();
+                this.missile.setPath(bounds[0], bounds[1], bounds[2], bounds[3]);
+                this.scoreBoard.setMaxScore();
                 for (int j = 0; j < this.lanes.length; ++j) {
-                    this.lanes[j].enableMissileMode();
+                    this.lanes[j].reset();
                 }
             }
 
@@ -723,7 +723,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         this.label = "level " + this.level;
         // Music is chosen by level band: below 6, below 14, below 24, below 36, below 50, then the
         // rest.
-        SoundManager.selectMusic(this.level < 6 ? 0 : this.level < 14 ? 1 : this.level < 24 ? 2
+        SoundManager.startMusic(this.level < 6 ? 0 : this.level < 14 ? 1 : this.level < 24 ? 2
                 : this.level < 36 ? 3 : this.level < 50 ? 4 : 5);
         this.state = 1;
         this.introSound = SoundManager.loopSound(9, 32);
@@ -756,7 +756,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
 
     private void updateMissile(float delta) {
         if (this.missile != null) {
-            if (this.missile.isExploding()) {
+            if (this.missile.isDead()) {
                 this.bonusTimer += delta;
 
                 // While the missile explodes, a blast fires every 0.4 s at the missile position,
@@ -792,7 +792,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             boolean exploded = false;
 
             for (int i = 0; i < this.lanes.length; ++i) {
-                float distance = this.lanes[i].startOffset + this.step * 64;
+                float distance = this.lanes[i].cursor + this.step * 64;
                 if (distance < this.lanes[i].length) {
                     this.lanes[i].pointAt(distance, this.point);
                     this.particles.add(new BlastEffect(this.point[0], this.point[1]));
@@ -820,10 +820,10 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     private void failLevel() {
         // The state stays 3; update() sees failed and switches to draining the chains.
         this.failed = true;
-        this.scoreBoard.finish();
+        this.scoreBoard.clearLastHit();
         this.ball.release();
         if (this.missile != null) {
-            this.missile.stop();
+            this.missile.stopTracking();
         }
 
         SoundManager.playSound(10);
@@ -925,10 +925,10 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     }
 
     private void completeLevel() {
-        this.scoreBoard.finish();
-        SaveData.unlockLevel(this.level + 1);
+        this.scoreBoard.clearLastHit();
+        SaveData.unlockUpTo(this.level + 1);
         if (this.missile != null) {
-            this.missile.stop();
+            this.missile.stopTracking();
         }
 
         this.hitTimer = 0.0F;
@@ -1035,9 +1035,9 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     }
 
     public void draw() {
-        GLCommon gl = Gdx.gl;
+        GL20 gl = Gdx.gl;
         gl.glClearColor(1.0F, 1.0F, 0.0f, 1.0F);
-        gl.glClear(GLCommon.GL_COLOR_BUFFER_BIT);
+        gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.camera.update();
         this.batch.setProjectionMatrix(this.camera.combined);
         // The background is drawn without blending, in its own batch pass.
@@ -1152,7 +1152,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             switch (this.state) {
                 case 1:
                     this.ball.update(delta);
-                    this.ball.idle();
+                    this.ball.randomizeJitter();
                     this.updateIntro(delta);
                     return;
                 case 2:
@@ -1195,7 +1195,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
      * @see com.badlogic.gdx.InputProcessor#scrolled(int)
      */
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

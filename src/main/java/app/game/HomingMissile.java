@@ -1,6 +1,6 @@
 package app.game;
 
-import app.Assets;
+import game.ui.Assets;
 import game.ui.GameUtil;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
  * can launch a skull at the target, and 4 hits of 4 health kill it.
  */
 public class HomingMissile {
-    private PlayerBall target;
+    private Ball2 target;
     private Sprite[] frames;
     private Sprite skull;
     private int x;
@@ -48,7 +48,7 @@ public class HomingMissile {
     private final int[] baseValues = new int[]{40, 30, 12};
     private final int[] values = new int[3];
 
-    public HomingMissile(PlayerBall target) {
+    public HomingMissile(Ball2 target) {
         this.target = target;
         this.frames = new Sprite[5];
         System.arraycopy(this.baseValues, 0, this.values, 0, this.values.length);

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.Assets;
+import game.ui.Assets;
 import game.ui.Font;
 import game.ui.GameUtil;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -52,21 +52,21 @@ public class Menu {
         this.height = height;
         // Picks between two corner regions by panel height.
         if (height > 206) {
-            this.cornerTopLeft = Assets.ui.region(50);
+            this.cornerTopLeft = Assets.ui.findRegion(50);
         } else {
-            this.cornerTopLeft = Assets.ui.region(54);
+            this.cornerTopLeft = Assets.ui.findRegion(54);
         }
 
-        this.edgeTop = Assets.ui.region(51);
-        this.cornerBottomRight = Assets.ui.region(52);
-        this.edgeBottom = Assets.ui.region(53);
+        this.edgeTop = Assets.ui.findRegion(51);
+        this.cornerBottomRight = Assets.ui.findRegion(52);
+        this.edgeBottom = Assets.ui.findRegion(53);
         if (footerText != null) {
             // Footer text is wrapped 60 px narrower than the panel.
             this.footerItems = GameUtil.wrapText(footerText, this.width - 60, font, 0);
         }
 
-        this.selectedRegion = Assets.atlas.findRegion("sel");
-        this.roundRegion = Assets.atlas.findRegion("round");
+        this.selectedRegion = Assets.commonAtlas.findRegion("sel");
+        this.roundRegion = Assets.commonAtlas.findRegion("round");
     }
 
     public int getId() {
@@ -95,7 +95,7 @@ public class Menu {
         int i;
         if (this.headerLabels != null) {
             for(i = 0; i < this.headerLabels.length; ++i) {
-                labelWidth = this.font.width(this.headerLabels[i], 0.0F);
+                labelWidth = this.font.measure(this.headerLabels[i], 0.0F);
                 labelX = (float)this.x + ((float)this.width - labelWidth) / 2.0F;
                 // The hit box extends 9 px past the label on both sides, and from 9 px above the
                 // row's baseline to 54 px below it.
@@ -115,7 +115,7 @@ public class Menu {
             int spacing = this.width / (this.itemLabels.length + 1);
 
             for(i = 0; i < this.itemLabels.length; ++i) {
-                labelWidth = this.font.width(this.itemLabels[i], 0.0F);
+                labelWidth = this.font.measure(this.itemLabels[i], 0.0F);
                 labelX = (float)(this.x + (i + 1) * spacing) - labelWidth / 2.0F;
                 if (touchX > labelX - 9.0F && touchX < labelX + labelWidth + 9.0F && touchY < (float)(currentY + 9) && touchY > (float)(currentY - 45 - 9)) {
                     this.selectedIndex = this.itemIds[i];
@@ -157,7 +157,7 @@ public class Menu {
         int i;
         if (this.title != null) {
             currentY -= 48;
-            labelX = (float)this.x + ((float)this.width - this.titleFont.width(this.title, 0.0F)) / 2.0F;
+            labelX = (float)this.x + ((float)this.width - this.titleFont.measure(this.title, 0.0F)) / 2.0F;
             this.titleFont.draw(batch, this.title, labelX, (float)currentY, 0.0F);
         }
 
@@ -166,7 +166,7 @@ public class Menu {
 
             for(i = 0; i < this.footerItems.length; ++i) {
                 currentY -= 36;
-                labelX = (float)this.x + ((float)this.width - this.font.width(this.footerItems[i], 0.0F)) / 2.0F;
+                labelX = (float)this.x + ((float)this.width - this.font.measure(this.footerItems[i], 0.0F)) / 2.0F;
                 this.font.draw(batch, this.footerItems[i], labelX, (float)currentY, 0.0F);
             }
         }
@@ -175,7 +175,7 @@ public class Menu {
         if (this.headerLabels != null) {
             for(i = 0; i < this.headerLabels.length; ++i) {
                 currentY -= 45;
-                labelWidth = this.font.width(this.headerLabels[i], 0.0F);
+                labelWidth = this.font.measure(this.headerLabels[i], 0.0F);
                 labelX = (float)this.x + ((float)this.width - labelWidth) / 2.0F;
                 if (this.headerIds[i] == this.selectedIndex) {
                     // The highlight pads the label by 30 px on each side and is always 92 px tall.
@@ -191,7 +191,7 @@ public class Menu {
             int spacing = this.width / (this.itemLabels.length + 1);
 
             for(i = 0; i < this.itemLabels.length; ++i) {
-                labelWidth = this.titleFont.width(this.itemLabels[i], 0.0F);
+                labelWidth = this.titleFont.measure(this.itemLabels[i], 0.0F);
                 labelX = (float)(this.x + (i + 1) * spacing) - labelWidth / 2.0F;
                 if (this.itemIds[i] == this.selectedIndex) {
                     batch.draw(this.selectedRegion, labelX - 30.0F, (float)(currentY - 36), labelWidth + 60.0F, 92.0F);

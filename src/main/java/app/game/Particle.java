@@ -30,13 +30,13 @@ class Particle {
     }
 
     private void spawn() {
-        float speed = Debris.random.nextFloat() * (this.game.maxY - this.game.minY) + this.game.minY;
-        double angle = 6.283185307179586 * (double)Debris.random.nextFloat();
+        float speed = Debris.rand.nextFloat() * (this.game.maxY - this.game.minY) + this.game.minY;
+        double angle = 6.283185307179586 * (double)Debris.rand.nextFloat();
         this.velocityX = (float)((double)speed * Math.cos(angle));
         this.velocityY = (float)((double)speed * Math.sin(angle));
         // Pre-advances the particle by progress / 100 seconds of travel. For example, progress 50
         // moves it 0.5 s along its velocity.
-        float progress = this.game.age + Debris.random.nextFloat() * (this.game.speed - this.game.age);
+        float progress = this.game.age + Debris.rand.nextFloat() * (this.game.speed - this.game.age);
         float duration = progress / 100.0F;
         this.x += this.velocityX * duration;
         this.y += this.velocityY * duration;

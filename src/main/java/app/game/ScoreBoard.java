@@ -48,25 +48,25 @@ public class ScoreBoard {
 
     public ScoreBoard(GameScreen game) {
         // The combo window shrinks 0.2 s per slot step: slot 1 gets 3.0 s and slot 3 gets 2.6 s.
-        timeLimit = 3f - (Level.getSlot() - 1) * 0.2f;
+        timeLimit = 3f - (SaveData.getSlot() - 1) * 0.2f;
         frame = 0;
         regions = new TextureAtlas.AtlasRegion[11];
         effects = new ArrayList<>();
         // A far-past hit time keeps inCombo false until the first hit.
         lastHitTime = -9999;
         this.game = game;
-        displayScore = Level.getScore();
+        displayScore = SaveData.getScore();
         for (int i = 0; i < regions.length; i++) {
-            regions[i] = Assets.get().findRegion("prg" + i);
+            regions[i] = Assets.getAtlas().findRegion("prg" + i);
         }
         texture = regions[8].getTexture();
         regionX = regions[8].getRegionX();
         regionY = regions[8].getRegionY();
         font = new Font("f9");
-        scoreIcon = GameScreen.atlas.region(20);
-        TextureRegion r = GameScreen.atlas.region(21);
+        scoreIcon = GameScreen.gameAtlas.findRegion(20);
+        TextureRegion r = GameScreen.gameAtlas.findRegion(21);
         meterSprite = new Sprite(r);
-        comboIcon = GameScreen.atlas.region(22);
+        comboIcon = GameScreen.gameAtlas.findRegion(22);
     }
 
     private void drawMeter(SpriteBatch batch) {
@@ -97,10 +97,10 @@ public class ScoreBoard {
     }
 
     public int getRating() {
-        // Expects hitCount and game.chainCount above zero. Each ratio is rounded down to two
+        // Expects hitCount and game.turnCount above zero. Each ratio is rounded down to two
         // decimals through integer percent math, so 7 hits of 10 chains gives 0.70.
         lastHitTime = -9999;
-        float s = 1 * 60 * (hitCount * 100 / game.chainCount / 100f - 0.5f)
+        float s = 1 * 60 * (hitCount * 100 / game.turnCount / 100f - 0.5f)
                 + 1.2f * 50 * (comboHits * 100 / hitCount / 100f - 0.75f)
                 + 4 * 20 * (totalHits * 100 / hitCount / 100f - 3f)
                 + 20 * (points * 100 / hitCount / 100f - 40) / 100;
@@ -130,7 +130,7 @@ public class ScoreBoard {
     public void setLevel(int value) {
         // Slot 1, level 10 gives 4700. Below level 6 the goal scales by (10+level)/16, so level 4
         // gives 4340 * 0.875, truncated to 3797.
-        target = 4100 + value * 60 + (Level.getSlot() - 1) * 600;
+        target = 4100 + value * 60 + (SaveData.getSlot() - 1) * 600;
         if (value < 6) {
             target *= (10 + value) / 16f;
         }
@@ -242,7 +242,7 @@ public class ScoreBoard {
     }
 
     public void saveScore() {
-        Level.saveScore(displayScore);
+        SaveData.saveScore(displayScore);
     }
 
     public void setMaxScore() {

@@ -12,11 +12,11 @@ public class SoundManager {
     /**
      * -1 means no track is chosen; changeMusic and toggleSound rely on that.
      */
-    private static int musicTrack;
+    private static int musicTrack = -1;
     /**
      * -1 means no effect is recorded as current.
      */
-    private static int currentSound;
+    private static int currentSound = -1;
 
     private static Music music;
     private static Sound[] sounds;
@@ -78,6 +78,8 @@ public class SoundManager {
         if (track == musicTrack && music != null) return;
         disposeMusic();
         musicTrack = track;
+        music = Gdx.audio.newMusic(Gdx.files.internal("sounds/music" + track + ".ogg"));
+        music.setLooping(true);
     }
 
     public static void pauseMusic() {
@@ -93,6 +95,7 @@ public class SoundManager {
     public static void startMusic(int track) {
         changeMusic(track);
         if (soundEnabled && music != null) {
+            music.play();
         }
     }
 

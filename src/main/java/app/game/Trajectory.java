@@ -7,7 +7,7 @@ public class Trajectory {
     private CurvePath[] segments;
     public final float length;
     public float offset;
-    private int cursor;
+    int cursor;
     private short[] ranges;
     private int boundary;
     private Sprite sprite;
@@ -32,11 +32,11 @@ public class Trajectory {
         this.length = total;
         // Two fifths of the total length plus 20 per active slot above 1, then divided by divisor,
         // which must be non-zero.
-        this.cursor = (int)(this.length * 2.0F / 5.0F + (float)((ProfileSlot.getActive() - 1) * 20));
+        this.cursor = (int)(this.length * 2.0F / 5.0F + (float)((SaveData.getSlot() - 1) * 20));
         this.cursor /= divisor;
         int startX = points[0];
         int startY = points[1];
-        this.sprite = new Sprite(Resources.sheet.region(10));
+        this.sprite = new Sprite(GameScreen.gameAtlas.findRegion(10));
         this.sprite.setPosition((float)startX - this.sprite.getWidth() / 2.0F, (float)startY - this.sprite.getHeight() / 2.0F);
     }
 
@@ -67,7 +67,7 @@ public class Trajectory {
      */
     public void evaluate(Ball ball) {
         int tag = 0;
-        float pos = ball.getPos();
+        float pos = ball.getChainPos();
         int i = 0;
 
         while(true) {

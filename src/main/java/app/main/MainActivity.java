@@ -23,7 +23,7 @@ public class MainActivity extends AndroidApplication {
         GameUtil.initialCount = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout layout = new RelativeLayout(this);
         setContentView(layout);
-        layout.addView(initializeForView(new Game(), true));
+        layout.addView(initializeForView(new Game()));
 
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -64,7 +64,7 @@ public class GameUtil {
 	 * split.
 	 */
 	public static String[] wrapText(String text, int w, Font font, int size) {
-		float spacew = font.getWidth(" ", size);
+		float spacew = font.measure(" ", size);
 		String[] words = text.split(" ");
 		List<String> result = new ArrayList<String>();
 		int lineStart = 0;
@@ -73,7 +73,7 @@ public class GameUtil {
 		for (int i = 0; i < words.length; i++) {
 			// sWidth is the current line's width including a trailing space. The i > lineStart
 			// check keeps at least one word on every line.
-			wordWidth = (int) (sWidth + font.getWidth(words[i], size));
+			wordWidth = (int) (sWidth + font.measure(words[i], size));
 			if (wordWidth > w && i > lineStart) {
 				StringBuffer sb = new StringBuffer();
 				for (int j = lineStart; j < i; j++) {
@@ -84,7 +84,7 @@ public class GameUtil {
 				}
 				result.add(sb.toString());
 				// the word that did not fit starts the next line
-				sWidth = (int) (font.getWidth(words[i], size) + spacew);
+				sWidth = (int) (font.measure(words[i], size) + spacew);
 				lineStart = i;
 			} else {
 				sWidth = (int) (wordWidth + spacew);

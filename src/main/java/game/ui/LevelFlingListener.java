@@ -1,5 +1,7 @@
 package game.ui;
 
+import com.badlogic.gdx.input.GestureDetector.GestureAdapter;
+
 /** used to scroll level map on fling gestures */
 class LevelFlingListener extends GestureAdapter {
 	final LevelMapScreen owner;

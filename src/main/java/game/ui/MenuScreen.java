@@ -4,8 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.GL10;
-import com.badlogic.gdx.graphics.GLCommon;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -105,7 +104,7 @@ public class MenuScreen implements InputProcessor, Screen {
 		// create lines coming out from center
 		sparkles.clear();
 		for (int i = 0; i < 20; i++) {
-			Sprite sprite = new Sprite(Assets.uiSheet.findRegion(4 + 6));
+			Sprite sprite = new Sprite(Assets.ui.findRegion(4 + 6));
 			sprite.setOrigin(0, sprite.getHeight() / 2);
 			sprite.rotate(i * 360 / 20);
 			sprite.setPosition(240, 533);
@@ -162,9 +161,9 @@ public class MenuScreen implements InputProcessor, Screen {
 	 * icon.
 	 */
 	public void drawScene(float delta) {
-		GLCommon gl = Gdx.gl;
+		GL20 gl = Gdx.gl;
 		gl.glClearColor(1, 0, 0, 1);
-		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
@@ -270,7 +269,7 @@ public class MenuScreen implements InputProcessor, Screen {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

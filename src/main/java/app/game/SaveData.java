@@ -8,9 +8,11 @@ import android.content.SharedPreferences;
  * number, so slot 1, level 5 stars is stored under "1star5". The "sound" key has no prefix and is
  * shared by all slots.
  */
-public class Level {
+public class SaveData {
     public static Context context;
     public static int unlockedLevels = 1;
+    public static int currentLevel = 1;
+    public static int levelSet;
     private static int slot;
     private static SharedPreferences prefs;
 
@@ -28,7 +30,7 @@ public class Level {
     }
 
     public static void setSlot(int slot) {
-        Level.slot = slot;
+        SaveData.slot = slot;
         // A stored unlock value is capped at 72 for the in-memory copy.
         unlockedLevels = Math.min(72, getUnlocked());
     }
