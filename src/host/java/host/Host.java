@@ -46,6 +46,7 @@ public class Host {
         setupGL.invoke(graphics, gl);
         // The first surface change creates the game.
         graphics.onSurfaceChanged(gl, 480, 800);
+        frames(1);
     }
 
     public void frames(int count) throws InterruptedException {

@@ -128,7 +128,7 @@ public class LevelMapScreen implements InputProcessor, Screen {
 		if (x >= levelRegion.getRegionWidth() || y >= levelRegion.getRegionHeight())
 			return -1;
 
-		return currentPage * levelsPerPage + columns * row + col + 1;
+		return page * levelsPerPage + columns * row + col + 1;
 	}
 
 	/**
@@ -499,6 +499,8 @@ public class LevelMapScreen implements InputProcessor, Screen {
 		// jumping.
 		dragStartOffset = offsetX;
 		touching = true;
+		// A fling's release goes to the gesture detector, so touchUp may not have cleared this.
+		dragged = false;
 
 		hoveredLevel = pressedLevel = levelAt(tmpPoint.x, tmpPoint.y);
 		updateBackZone(false);
