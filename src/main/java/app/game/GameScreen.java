@@ -86,7 +86,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         this.bonusButton = Assets.commonAtlas.findRegion("sel");
         this.game = game;
         // The visible height grows so that the 580-unit map fills only the screen share left after
-        // reservedHeight; the width is always 360. With a screen height of 800 and 100 reserved,
+        // the banner's height, GameUtil.initialCount; the width is always 360. With a screen height of 800 and 100 reserved,
         // the view is 800 * 580 / 700, about 663 units. The 1.0F factor makes the division
         // floating-point.
         float viewHeight = Gdx.graphics.getHeight() * 580 * 1.0F / (Gdx.graphics.getHeight() - GameUtil.initialCount);

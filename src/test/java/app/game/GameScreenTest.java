@@ -92,9 +92,7 @@ public class GameScreenTest {
 
     @Test
     public void aimingFollowsTheTouchAndReleaseFiresAtMostEveryQuarterSecond() throws Exception {
-        Host host = Play.start(0, 1);
-        Play.untilPlaying(host);
-        host.frames(20);
+        Host host = Play.playing(0, 1);
         Ball2 launcher = Play.launcher(host);
         Play.touch(host, MotionEvent.ACTION_DOWN, 300, 280);
         host.frames(1);
@@ -117,9 +115,7 @@ public class GameScreenTest {
 
     @Test
     public void aTapOnTheLauncherSwapsTheShotWithTheReserveColour() throws Exception {
-        Host host = Play.start(0, 1);
-        Play.untilPlaying(host);
-        host.frames(20);
+        Host host = Play.playing(0, 1);
         Ball2 launcher = Play.launcher(host);
         launcher.setColor((byte) 1);
         launcher.setColorIndex((byte) 3);
@@ -171,9 +167,7 @@ public class GameScreenTest {
 
     @Test
     public void threeOfAColourVanishAsDebrisWithPointsAndACombo() throws Exception {
-        Host host = Play.start(0, 1);
-        Play.untilPlaying(host);
-        host.frames(20);
+        Host host = Play.playing(0, 1);
         int size = Play.chains(host)[0].size();
         List<Ball> front = front(host, 1, 4, 4, 2, 0, 3, 3, 1);
         shootBetween(host, 3, front.get(5), front.get(6));
@@ -197,9 +191,7 @@ public class GameScreenTest {
 
     @Test
     public void aBrokenChainWhoseEndsMatchPullsBackAndRejoins() throws Exception {
-        Host host = Play.start(0, 1);
-        Play.untilPlaying(host);
-        host.frames(20);
+        Host host = Play.playing(0, 1);
         List<Ball> front = front(host, 3, 0, 0, 2, 2, 0, 4);
         shootBetween(host, 2, front.get(3), front.get(4));
         host.frames(20);
@@ -237,9 +229,7 @@ public class GameScreenTest {
 
     @Test
     public void nearTheEndTheLauncherOffersOnlyColoursStillOnTheBoard() throws Exception {
-        Host host = Play.start(0, 1);
-        Play.untilPlaying(host);
-        host.frames(20);
+        Host host = Play.playing(0, 1);
         reachGoal(host);
         leave(host, 600, 3, 3, 4, 3, 3);
         Ball2 launcher = Play.launcher(host);
@@ -253,9 +243,7 @@ public class GameScreenTest {
 
     @Test
     public void shotsIntoTheCollapseAreaTurnToDebris() throws Exception {
-        Host host = Play.start(0, 3);
-        Play.untilPlaying(host);
-        host.frames(20);
+        Host host = Play.playing(0, 3);
         int[] sizes = {Play.chains(host)[0].size(), Play.chains(host)[1].size()};
         Play.tap(host, 320, 100);
         host.frames(10);
@@ -342,9 +330,7 @@ public class GameScreenTest {
     public void aChainPastItsEndFailsTheLevelAndTryAgainReloadsIt() throws Exception {
         Host host = Play.start(2, 1);
         Play.untilPlaying(host);
-        for (int i = 0; i < 300 && Play.menu(host) == null; i++) {
-            host.frames(10);
-        }
+        Play.untilMenu(host);
         assertTrue((Boolean) Fields.get(host.screen(), "failed"));
         assertTrue((Boolean) Fields.get(Play.launcher(host), "paused"));
         assertTrue(Play.chains(host)[0].getOffset() > 1398 + 32);
@@ -357,9 +343,7 @@ public class GameScreenTest {
 
     @Test
     public void reachingTheGoalAndClearingEveryBallCompletesTheLevelAndSavesIt() throws Exception {
-        Host host = Play.start(0, 4);
-        Play.untilPlaying(host);
-        host.frames(20);
+        Host host = Play.playing(0, 4);
         int before = SaveData.getScore();
         reachGoal(host);
         int points = Play.score(host).points;
@@ -370,9 +354,7 @@ public class GameScreenTest {
         host.frames(30);
         assertTrue((Boolean) Fields.get(host.screen(), "levelComplete"));
         assertTrue(list(host, "particles").stream().anyMatch(p -> p instanceof BlastEffect));
-        for (int i = 0; i < 100 && Play.menu(host) == null; i++) {
-            host.frames(10);
-        }
+        Play.untilMenu(host);
         assertTrue(Play.menu(host) instanceof CounterBar);
         // 30 for the match, 100 for each blast along the rest of the lane
         int total = Play.score(host).points;
@@ -398,9 +380,7 @@ public class GameScreenTest {
             host.frames(2);
             balls = Play.balls(Play.chains(host)[0]);
             shootBetween(host, 1, balls.get(0), balls.get(1));
-            for (int i = 0; i < 100 && Play.menu(host) == null; i++) {
-                host.frames(10);
-            }
+            Play.untilMenu(host);
             assertEquals(72, Fields.get(host.screen(), "level"));
             // again, then quit
             Play.tap(host, time == 0 ? 131 : 226, 172);

@@ -37,13 +37,6 @@ public class PauseTest {
         Play.tap(host, point[0], point[1]);
     }
 
-    static Host playing(int level) throws Exception {
-        Host host = Play.start(0, level);
-        Play.untilPlaying(host);
-        host.frames(20);
-        return host;
-    }
-
     static String[] headers(Host host) throws Exception {
         return (String[]) Fields.get(Play.menu(host), "headerLabels");
     }
@@ -63,7 +56,7 @@ public class PauseTest {
 
     @Test
     public void theBackKeyThePauseButtonAndTheActivityPausePausePlayUntilResumed() throws Exception {
-        Host host = playing(1);
+        Host host = Play.playing(0, 1);
         host.back();
         assertPaused(host);
         host.back();
@@ -87,7 +80,7 @@ public class PauseTest {
 
     @Test
     public void mainMenuAsksFirstThenOpensTheMap() throws Exception {
-        Host host = playing(1);
+        Host host = Play.playing(0, 1);
         host.back();
         tap(host, MAIN_MENU);
         assertEquals(5, Play.menu(host).getId());
@@ -103,7 +96,7 @@ public class PauseTest {
 
     @Test
     public void quitAsksFirstThenEndsTheGame() throws Exception {
-        Host host = playing(1);
+        Host host = Play.playing(0, 1);
         host.back();
         tap(host, QUIT);
         assertEquals("quit game?", Fields.get(Play.menu(host), "title"));
@@ -115,7 +108,7 @@ public class PauseTest {
 
     @Test
     public void soundOnOffAndTheSoundButtonToggleSoundAndItsMusic() throws Exception {
-        Host host = playing(1);
+        Host host = Play.playing(0, 1);
         assertTrue(music().isPlaying());
         host.back();
         tap(host, SOUND);
@@ -136,7 +129,7 @@ public class PauseTest {
 
     @Test
     public void effectsPlayOnlyWhileSoundIsOn() throws Exception {
-        Host host = playing(1);
+        Host host = Play.playing(0, 1);
         List<Integer> played = new ArrayList<>();
         Sound[] sounds = new Sound[16];
         for (int i = 0; i < sounds.length; i++) {
@@ -162,7 +155,7 @@ public class PauseTest {
     @Test
     public void eachLevelBandHasItsLoopingTrackAndTheMapHasTrack2() throws Exception {
         int[][] bands = {{5, 0}, {6, 1}, {13, 1}, {14, 2}, {24, 3}, {36, 4}, {49, 4}, {50, 5}, {72, 5}};
-        Host host = playing(1);
+        Host host = Play.playing(0, 1);
         Music first = music();
         for (int[] band : bands) {
             SaveData.currentLevel = band[0];
@@ -183,9 +176,7 @@ public class PauseTest {
     public void theBackKeyOnTheGameOverPanelOpensTheMap() throws Exception {
         Host host = Play.start(2, 1);
         Play.untilPlaying(host);
-        for (int i = 0; i < 300 && Play.menu(host) == null; i++) {
-            host.frames(10);
-        }
+        Play.untilMenu(host);
         assertEquals(13, Play.menu(host).getId());
         host.back();
         assertTrue(host.screen() instanceof LevelMapScreen);

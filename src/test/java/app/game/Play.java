@@ -38,6 +38,21 @@ final class Play {
         }
     }
 
+    /** Starts a level and plays on until shots may be fired. */
+    static Host playing(int slot, int level) throws Exception {
+        Host host = start(slot, level);
+        untilPlaying(host);
+        host.frames(20);
+        return host;
+    }
+
+    /** Plays on until a panel shows. */
+    static void untilMenu(Host host) throws Exception {
+        for (int i = 0; i < 300 && menu(host) == null; i++) {
+            host.frames(10);
+        }
+    }
+
     static void touch(Host host, int action, float x, float y) {
         host.touch(action, x * 480 / 360, 800 - y * 800 / VIEW_HEIGHT);
     }
