@@ -55,8 +55,15 @@ public class LevelMapScreenTest {
 
     @Test
     public void aNewSlotHasThreeLevelsAndOnlyThoseStart() throws Exception {
-        Host host = openMap(1, 0);
+        Host host = new Host();
+        SaveData.setSlot(0);
+        SaveData.updateStars(2, 3);
+        SaveData.setSlot(1);
+        SaveData.updateStars(2, 1);
+        host.tap(249, MenuScreenTest.buttonY(1));
         assertEquals(3, field(host.screen(), "maxLevels"));
+        // the cells show this slot's stars
+        assertEquals(1, ((int[]) Fields.get(host.screen(), "levelStars"))[1]);
         host.tap(cellX(4), cellY(4));
         assertTrue(host.screen() instanceof LevelMapScreen);
         host.tap(cellX(3), cellY(3));
