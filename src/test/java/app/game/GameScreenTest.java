@@ -301,14 +301,18 @@ public class GameScreenTest {
         HomingMissile missile = (HomingMissile) Fields.get(game, "missile");
         Ball2 launcher = Play.launcher(host);
         boolean moved = false;
-        boolean struck = false;
-        for (int i = 0; i < 3000 && !(moved && struck); i++) {
+        for (int i = 0; i < 3000 && !moved; i++) {
             int x = missile.getX();
             host.frames(1);
-            moved |= missile.getX() != x;
-            struck |= (Boolean) Fields.get(launcher, "paused");
+            moved = missile.getX() != x;
         }
-        assertTrue(moved && struck);
+        assertTrue(moved);
+        boolean struck = false;
+        for (int i = 0; i < 3000 && !struck; i++) {
+            host.frames(1);
+            struck = (Boolean) Fields.get(launcher, "paused");
+        }
+        assertTrue(struck);
         // the launcher spins for about a second, then shoots again
         host.frames(70);
         assertFalse((Boolean) Fields.get(launcher, "paused"));

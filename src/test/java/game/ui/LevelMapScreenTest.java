@@ -126,7 +126,7 @@ public class LevelMapScreenTest {
         LevelMapScreen map = (LevelMapScreen) host.screen();
         Fields.set(map, "offsetX", 0);
         map.currentPage = map.targetPage = 0;
-        drag(host, 400, 300, 600, 0);
+        drag(host, 400, 200, 600, 0);
         assertEquals(1, map.targetPage);
         host.frames(30);
         assertEquals(1, map.currentPage);
