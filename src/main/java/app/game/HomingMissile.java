@@ -95,7 +95,7 @@ public class HomingMissile {
 
         // Milliseconds since the last hit on the target. Under 2 s there is no launch, and under 6
         // s randomIndex(2) must also return 0.
-        int chance = (int)(System.currentTimeMillis() - this.launchTime);
+        long chance = System.currentTimeMillis() - this.launchTime;
         if (chance < 2000 || chance < 6000 && GameUtil.randomIndex(2) == 0) {
             return;
         }

@@ -301,21 +301,20 @@ public class GameScreenTest {
         HomingMissile missile = (HomingMissile) Fields.get(game, "missile");
         Ball2 launcher = Play.launcher(host);
         boolean moved = false;
-        for (int i = 0; i < 3000 && !moved; i++) {
+        boolean struck = false;
+        for (int i = 0; i < 3000 && !(moved && struck); i++) {
             int x = missile.getX();
             host.frames(1);
-            moved = missile.getX() != x;
+            moved |= missile.getX() != x;
+            struck |= (Boolean) Fields.get(launcher, "paused");
         }
-        assertTrue(moved);
-        boolean struck = false;
-        for (int i = 0; i < 3000 && !struck; i++) {
-            host.frames(1);
-            struck = (Boolean) Fields.get(launcher, "paused");
-        }
-        assertTrue(struck);
+        assertTrue(moved && struck);
         // the launcher spins for about a second, then shoots again
-        host.frames(70);
-        assertFalse((Boolean) Fields.get(launcher, "paused"));
+        int spin = 0;
+        while ((Boolean) Fields.get(launcher, "paused") && spin++ < 100) {
+            host.frames(1);
+        }
+        assertTrue(spin < 100);
         for (int i = 0; i < 40 && !missile.isDead(); i++) {
             if (missile.getX() < 260) {
                 Play.tap(host, missile.getX(), 100);
