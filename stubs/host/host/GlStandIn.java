@@ -24,7 +24,7 @@ public final class GlStandIn implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) {
         String name = method.getName();
         Class<?> type = method.getReturnType();
-        if (name.equals("glGetString") || type == String.class) {
+        if (type == String.class) {
             return "OpenGL ES 2.0";
         }
         if (name.equals("glGetShaderiv") && (Integer) args[1] == GL20.GL_COMPILE_STATUS

@@ -1,7 +1,5 @@
 package app.game;
 
-import android.view.MotionEvent;
-
 import com.badlogic.gdx.Gdx;
 
 import java.util.List;
@@ -58,10 +56,7 @@ final class Play {
     }
 
     static void tap(Host host, float x, float y) throws Exception {
-        touch(host, MotionEvent.ACTION_DOWN, x, y);
-        host.frames(1);
-        touch(host, MotionEvent.ACTION_UP, x, y);
-        host.frames(1);
+        host.tap(x * 480 / 360, 800 - y * 800 / VIEW_HEIGHT);
     }
 
     static BallChain[] chains(Host host) throws Exception {
