@@ -81,7 +81,8 @@ public class Ball {
 		// The region id is 100 plus the type, so type 3 draws region 103.
 		sprite = new Sprite(GameScreen.gameAtlas.findRegion(100 + type));
 		sprite.setOrigin(sprite.getWidth() / 2, sprite.getHeight() / 2);
-		sprite.setPosition(x, y);
+		setPosition(x, y);
+		sprite.setRotation(angle);
 	}
 
 	/**

@@ -360,6 +360,7 @@ public class Ball2 {
 
     public void setPath(int[] path, int mode) {
         this.path = path;
+        pathIndex = 0;
         setPosition(this.path[0], this.path[1]);
         if (mode == 0 && ringRegion == null) {
             ringRegion = GameScreen.gameAtlas.findRegion(30);
@@ -371,7 +372,7 @@ public class Ball2 {
             float radian = (float) Math.atan2(dy, dx);
             // Turns the angle around by 180 degrees when this test against the point (180, 290) is
             // positive.
-            if (dx * (290 - path[3]) - dy * (180 - path[0]) > 0)
+            if (dx * (290 - path[1]) - dy * (180 - path[0]) > 0)
                 radian += Math.PI;
             angle = (float) (radian * 180 / Math.PI);
             sprite.setRotation(angle);

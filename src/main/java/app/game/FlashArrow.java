@@ -31,7 +31,7 @@ public class FlashArrow {
         }
         if (triggered) {
             // Steps 0.4 per frame, clamped to 0–18, so a full fade in or out takes about 45
-            // frames.
+            // frames. The arrow is drawn at an alpha of fade / 18.
             if (fade < 18) {
                 fade += 0.4f;
                 fade = fade > 18 ? 18 : fade;
@@ -40,6 +40,6 @@ public class FlashArrow {
             fade -= 0.4f;
             fade = fade < 0 ? 0 : fade;
         }
-        sprite.draw(g2d);
+        sprite.draw(g2d, fade / 18);
     }
 }

@@ -35,7 +35,7 @@ public class FloatingText {
             this.x = screenWidth - width / 2;
         }
         if (!(y < 72) && y > screenHeight - 24) {
-            y = screenHeight - 24;
+            this.y = screenHeight - 24;
         }
     }
 

@@ -277,7 +277,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             }
 
             ++c;
-            if (c >= j) {
+            if (c > j) {
                 break;
             }
 
@@ -303,6 +303,9 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         }
 
         Assets.disposeAll();
+        this.batch.dispose();
+        this.smallFont.dispose();
+        this.largeFont.dispose();
     }
 
     @Override
@@ -1219,7 +1222,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         this.camera.unproject(this.touch.set((float) x, (float) y, 0.0F));
         if (this.menu != null) {
             this.handleDockTouch(this.touch.x, this.touch.y, false);
-            this.menu.touchMoved(this.touch.x, this.touch.y, pointer);
+            this.menu.touchDown(this.touch.x, this.touch.y, pointer);
         } else if (this.state != 4) {
             if (!this.failed && !this.levelComplete) {
                 // dragging records whether the press began on a dock button. If it did, the drag
@@ -1239,7 +1242,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         this.camera.unproject(this.touch.set((float) x, (float) y, 0.0F));
         if (this.menu != null) {
             this.handleDockTouch(this.touch.x, this.touch.y, false);
-            this.menu.touchDown(this.touch.x, this.touch.y, pointer);
+            this.menu.touchMoved(this.touch.x, this.touch.y, pointer);
         } else if (this.state != 4 && !this.failed && !this.levelComplete && !this.dragging) {
             this.ball.touchDrag(this.touch.x, this.touch.y);
         }

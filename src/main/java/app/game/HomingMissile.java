@@ -143,7 +143,7 @@ public class HomingMissile {
         float normalAngle;
         // The sign of this expression picks which normal (slope -90 or +90 degrees) the missile
         // faces.
-        if ((float)(290 - y2) * deltaX - (float)(180 - x1) * deltaY > 0.0F) {
+        if ((float)(290 - y1) * deltaX - (float)(180 - x1) * deltaY > 0.0F) {
             normalAngle = (float)((double)slope - 1.5707963267948966);
         } else {
             normalAngle = (float)((double)slope + 1.5707963267948966);
@@ -265,7 +265,7 @@ public class HomingMissile {
 
             this.skull.setRotation(this.spriteAngle);
             this.skull.setPosition((float)(this.drawX - this.skull.getRegionWidth() / 2), (float)(this.drawY - this.skull.getRegionHeight() / 2));
-            if (this.drawX >= 32 && this.drawX <= this.maxX + 32 && this.drawY >= 32 && this.drawY <= this.maxY + 32) {
+            if (this.drawX >= -32 && this.drawX <= this.maxX + 32 && this.drawY >= -32 && this.drawY <= this.maxY + 32) {
                 float diffX = (float)this.drawX - this.target.getX();
                 float diffY = (float)this.drawY - this.target.getY();
                 float absX = diffX > 0.0F ? diffX : -diffX;

@@ -86,7 +86,7 @@ public class Menu {
         }
 
         if (this.footerItems != null) {
-            currentY -= 12;
+            currentY -= 6;
             currentY -= this.footerItems.length * 36;
         }
 
@@ -115,7 +115,7 @@ public class Menu {
             int spacing = this.width / (this.itemLabels.length + 1);
 
             for(i = 0; i < this.itemLabels.length; ++i) {
-                labelWidth = this.font.measure(this.itemLabels[i], 0.0F);
+                labelWidth = this.titleFont.measure(this.itemLabels[i], 0.0F);
                 labelX = (float)(this.x + (i + 1) * spacing) - labelWidth / 2.0F;
                 if (touchX > labelX - 9.0F && touchX < labelX + labelWidth + 9.0F && touchY < (float)(currentY + 9) && touchY > (float)(currentY - 45 - 9)) {
                     this.selectedIndex = this.itemIds[i];
@@ -220,10 +220,10 @@ public class Menu {
     }
 
     /**
-     * Tests the box from (x, y) up to (x + width, y + height), excluding the edges.
+     * Tests the panel as drawn, from (x, y) down to (x + width, y - height), excluding the edges.
      */
     public boolean contains(float touchX, float touchY) {
-        return touchX > (float)this.x && touchY > (float)this.y && touchX < (float)(this.x + this.width) && touchY < (float)(this.y + this.height);
+        return touchX > (float)this.x && touchY < (float)this.y && touchX < (float)(this.x + this.width) && touchY > (float)(this.y - this.height);
     }
 
     public void touchDown(float touchX, float touchY, int pointer) {

@@ -151,14 +151,14 @@ public class ScoreBoard {
         int basePoints = hits * 10;
         int bonus = 0;
         comboText = null;
+        if (hits > maxHit)
+            maxHit = hits;
         // A hit outside the window restarts the combo at 1 with no bonus.
         if (inCombo) {
             comboHits++;
             combo++;
             if (combo > maxCombo)
                 maxCombo = combo;
-            if (hits > maxHit)
-                maxHit = hits;
             // The third chained hit adds 30 on top of hits * 10.
             bonus = combo * 10;
             comboText = "combo x" + combo + " +" + bonus;

@@ -114,8 +114,8 @@ public class LevelMapScreen implements InputProcessor, Screen {
 		y -= gridPadY;
 
 		x -= page * screenWidth;
-		int col = (int) (x / cellWidth);
-		int row = (int) (y / cellHeight);
+		int col = (int) Math.floor(x / cellWidth);
+		int row = (int) Math.floor(y / cellHeight);
 
 		// finger not touching valid column/row
 		if (col < 0 || row < 0 || col >= columns || row >= levelsPerPage / columns)
@@ -384,6 +384,8 @@ public class LevelMapScreen implements InputProcessor, Screen {
 	public void dispose() {
 		// unload all used assets from memory
 		Assets.disposeAll();
+		batch.dispose();
+		font.dispose();
 	}
 
 	@Override
@@ -463,7 +465,6 @@ public class LevelMapScreen implements InputProcessor, Screen {
 		if (subScreen == null)
 			drawPages();
 		else {
-			subScreen.update(delta);
 			subScreen.draw(batch);
 		}
 

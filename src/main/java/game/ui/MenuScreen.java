@@ -149,7 +149,7 @@ public class MenuScreen implements InputProcessor, Screen {
 	}
 
 	/**
-	 * The sprite sheet is released before System.exit ends the process.
+	 * The sprite sheet and the batch are released before System.exit ends the process.
 	 */
 	private void exitGame() {
 		dispose();
@@ -211,13 +211,14 @@ public class MenuScreen implements InputProcessor, Screen {
 	}
 	
 	/**
-	 * Only the ui sprite sheet is released here.
+	 * The ui sprite sheet and the batch are released here.
 	 */
 	@Override
 	public void dispose() {
 		// unload the ui sprite sheet
 		uiAtlas.dispose2();
 		uiAtlas = null;
+		batch.dispose();
 	}
 
 	@Override

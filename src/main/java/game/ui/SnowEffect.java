@@ -19,15 +19,15 @@ public class SnowEffect {
 		flakes = new float[count * 6];
 		for (int i = 0; i < flakes.length; i += 6) {
 			int r = GameUtil.randomIndex(100);
-			// 15% start inactive, 15 to 17 start just above the top, and the rest below 90 start
-			// anywhere.
+			// 15% start inactive, 15 to 17 start just above the top, the rest below 90 start
+			// anywhere, and 90 and up start as a respawned flake does.
 			if (r < 15) {
 				flakes[i] = -999;
 				continue;
 			}
+			resetFlake(flakes, i);
 			if (r >= 90)
 				continue;
-			resetFlake(flakes, i);
 			flakes[i + 0] = GameUtil.randomIndex(width);
 			if (r < 18) {
 				flakes[i + 1] = GameUtil.randomIndex(24) + height;

@@ -106,6 +106,10 @@ public class GameScreenTest {
         Ball shot = (Ball) list(host, "shots").get(0);
         assertEquals(180, shot.getX(), 1);
         assertTrue(shot.getY() > 280);
+        // a frame moves it 540 x 0.016 steps at its velocity of 4
+        float y = shot.getY();
+        host.frames(1);
+        assertEquals(4 * 540 * 0.016f, shot.getY() - y, 0.01f);
         Play.tap(host, 100, 450);
         assertEquals(1, Play.game(host).turnCount);
         host.frames(15);

@@ -59,6 +59,9 @@ public class PauseTest {
         Host host = Play.playing(0, 1);
         host.back();
         assertPaused(host);
+        // the panel hangs down from its top
+        assertTrue(Play.menu(host).contains(RESUME[0], RESUME[1]));
+        assertFalse(Play.menu(host).contains(180, 500));
         host.back();
         assertNull(Play.menu(host));
         tap(host, PAUSE_BUTTON);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.NumberUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +138,26 @@ public class PlayRulesTest {
         assertEquals(List.of(0, 1, 2, 3, 0, 4), types(chain));
         shot.setPosition(200, 200);
         assertFalse(chain.tryInsert(shot));
+    }
+
+    @Test
+    public void theEndArrowFadesInOnlyWhileAChainIsWithin240OfTheEnd() throws Exception {
+        FlashArrow arrow = ((FlashArrow[]) Fields.get(host.screen(), "flashArrows"))[0];
+        float[] alpha = {-1};
+        SpriteBatch batch = new SpriteBatch() {
+            @Override
+            public void draw(Texture texture, float[] vertices, int offset, int count) {
+                alpha[0] = (NumberUtils.floatToIntColor(vertices[offset + 2]) >>> 24) / 255f;
+            }
+        };
+        arrow.render(batch, 300);
+        assertEquals(0, alpha[0], 0.01f);
+        for (int frame = 0; frame < 45; frame++) {
+            arrow.render(batch, 100);
+        }
+        assertEquals(1, alpha[0], 0.01f);
+        arrow.render(batch, 300);
+        assertEquals(1 - 0.4f / 18, alpha[0], 0.01f);
     }
 
     @Test

@@ -140,6 +140,20 @@ public class LevelMapScreenTest {
     }
 
     @Test
+    public void aSubScreenRunsOnceAFrame() throws Exception {
+        Host host = openMap(0, 3);
+        float[] time = {0};
+        Fields.set(host.screen(), "subScreen", new Entity() {
+            @Override
+            public void update(float dt) {
+                time[0] += dt;
+            }
+        });
+        host.frames(10);
+        assertEquals(10 * 0.016f, time[0], 0.001f);
+    }
+
+    @Test
     public void backArrowAndBackKeyReturnToTheMenuAndTheMapOpensOnTheLastLevel() throws Exception {
         Host host = openMap(0, 40);
         assertEquals(2, field(host.screen(), "currentPage"));
