@@ -292,9 +292,9 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
      */
     @Override
     public void dispose() {
-        gameAtlas.dispose2();
+        gameAtlas.dispose();
         if (partAtlas != null) {
-            partAtlas.dispose2();
+            partAtlas.dispose();
             partAtlas = null;
         }
 

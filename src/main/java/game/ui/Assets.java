@@ -37,7 +37,7 @@ public class Assets {
 	public static void disposeAll() {
 		atlas.dispose();
 		commonAtlas.dispose();
-		ui.dispose2();
+		ui.dispose();
 		for (int i = 0; i < fonts.length; i++)
 			fonts[i].dispose();
 	}

@@ -216,7 +216,7 @@ public class MenuScreen implements InputProcessor, Screen {
 	@Override
 	public void dispose() {
 		// unload the ui sprite sheet
-		uiAtlas.dispose2();
+		uiAtlas.dispose();
 		uiAtlas = null;
 		batch.dispose();
 	}

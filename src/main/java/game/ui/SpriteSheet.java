@@ -39,8 +39,8 @@ public class SpriteSheet {
 				String textName = name + i + ".png";
 				textures[i] = new Texture(textName);
 				textures[i].setFilter(TextureFilter.Linear, TextureFilter.Linear);
-				short nestNum = dis.readShort();
-				for (int j = 0; j < nestNum; j++) {
+				short textureRegionNum = dis.readShort();
+				for (int j = 0; j < textureRegionNum; j++) {
 					short id = dis.readShort();
 					System.out.println("id:"+id);
 					short regionX = dis.readShort();
@@ -79,7 +79,7 @@ public class SpriteSheet {
 		return null;
 	}
 	
-	public void dispose2(){
+	public void dispose() {
 		for(int i=0;i<textures.length;i++){
 			textures[i].dispose();
 		}
