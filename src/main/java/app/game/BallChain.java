@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class BallChain {
 
-	private List balls;
+	private List<Ball> balls;
 
 	private float offset;
 
@@ -42,7 +42,7 @@ public class BallChain {
 	public BallChain next;
 
 	public BallChain(Trajectory trajectory, float offset) {
-		balls = new ArrayList();
+		balls = new ArrayList<>();
 		this.trajectory = trajectory;
 		this.offset = offset;
 	}
@@ -52,7 +52,7 @@ public class BallChain {
 	}
 
 	public int typeAt(int idx) {
-		Ball ball = (Ball) balls.get(idx);
+		Ball ball = balls.get(idx);
 		return ball.getType();
 	}
 
@@ -66,7 +66,7 @@ public class BallChain {
 
 	public void drawFront(SpriteBatch spriteBatch) {
 		for (int i = 0; i < balls.size(); i++) {
-			Ball ball = (Ball) balls.get(i);
+			Ball ball = balls.get(i);
 			if (ball.getTag() == 1) {
 				ball.draw(spriteBatch);
 			}
@@ -94,12 +94,12 @@ public class BallChain {
 			return;
 		}
 
-		Ball head = (Ball) balls.get(0);
+		Ball head = balls.get(0);
 
 		Ball target = null;
 
 		if (prevChain != null && prevChain.balls.size() > 0) {
-			target = (Ball) prevChain.balls.get(prevChain.balls.size() - 1);
+			target = prevChain.balls.get(prevChain.balls.size() - 1);
 		}
 		boolean undying = false;
 
@@ -218,7 +218,7 @@ public class BallChain {
 			}
 			if (split) {
 				SoundManager.playSound(8);
-				((Ball) balls.get(0)).setKind(2);
+				balls.get(0).setKind(2);
 			}
 		}
 		// Lays out the balls from offset: a detached ball advances curPos by 32, an attached one
@@ -226,7 +226,7 @@ public class BallChain {
 		float curPos = offset;
 		boolean static_chain = true;
 		for (int i = 0; i < balls.size(); i++) {
-			Ball ball = (Ball) balls.get(i);
+			Ball ball = balls.get(i);
 			ball.setChainPos(curPos);
 			if (ball.isAttached()) {
 				float pos = curPos;
@@ -333,7 +333,7 @@ public class BallChain {
 	 */
 	public void markTypes(boolean[] types) {
 		for (int i = 0; i < balls.size(); i++) {
-			Ball ball = (Ball) balls.get(i);
+			Ball ball = balls.get(i);
 			byte type = ball.getType();
 			if (type >= 0 && type < types.length) {
 				types[type] = true;
@@ -345,10 +345,10 @@ public class BallChain {
 	 * Each ball with a nonzero kind is checked once (its kind is cleared). Its same-type run is
 	 * removed if it holds 3 or more.
 	 */
-	public boolean collectMatches(List debris, ScoreBoard scoreBoard) {
+	public boolean collectMatches(List<Debris> debris, ScoreBoard scoreBoard) {
 		boolean collected = false;
 		for (int i = 0; i < balls.size(); i++) {
-			Ball ball = (Ball) balls.get(i);
+			Ball ball = balls.get(i);
 			int kind = ball.getKind();
 			byte type = ball.getType();
 			if (kind == 0) {
@@ -358,10 +358,10 @@ public class BallChain {
 			int begin;
 			int end;
 			for (begin = i, end = i + 1; (begin - 1) >= 0
-					&& ((Ball) balls.get(begin - 1)).getType() == type; begin--) {
+					&& balls.get(begin - 1).getType() == type; begin--) {
 			}
 			for (; end < balls.size();) {
-				Ball ball2 = (Ball) balls.get(end);
+				Ball ball2 = balls.get(end);
 				if (ball2.getType() == type) {
 					end++;
 				} else {
@@ -377,7 +377,7 @@ public class BallChain {
 				boolean endLink = false;
 				BallChain chain;
 				if (end < balls.size()) {
-					float pull = ((Ball) balls.get(end)).getChainPos();
+					float pull = balls.get(end).getChainPos();
 					// When the run starts the segment, the survivors move up to it and the scan
 					// restarts from index 0.
 					if (begin == 0) {
@@ -409,7 +409,7 @@ public class BallChain {
 				}
 				// Removes back to front so the lower indices stay valid.
 				for (int k = end - 1; k >= begin; k--) {
-					Ball ball2 = (Ball) balls.remove(k);
+					Ball ball2 = balls.remove(k);
 					debris.add(new Debris((int) ball2.getX(),
 							(int) ball2.getY(), ball2.getType()));
 					trajectory.offset = ball2.getChainPos();
@@ -435,7 +435,7 @@ public class BallChain {
 		float arrowY = arrow.getY();
 
 		for (int i = 0; i < balls.size(); i++) {
-			Ball ball = (Ball) balls.get(i);
+			Ball ball = balls.get(i);
 
 			if (ball.getTag() < 0) {
 				continue;
@@ -555,7 +555,7 @@ public class BallChain {
 
 	public void drawBack(SpriteBatch spriteBatch) {
 		for (int i = 0; i < balls.size(); i++) {
-			Ball ball = (Ball) balls.get(i);
+			Ball ball = balls.get(i);
 			if (ball.getTag() == 0) {
 				ball.draw(spriteBatch);
 			}

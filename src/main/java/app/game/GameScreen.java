@@ -51,9 +51,9 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     private float lastTapTime;
     private int step;
     private int combo;
-    private List items = new ArrayList();
-    private List particles = new ArrayList(32);
-    private List shots = new ArrayList();
+    private List<Debris> items = new ArrayList<>();
+    private List<Effect> particles = new ArrayList<>(32);
+    private List<Ball> shots = new ArrayList<>();
     private byte keyState;
     private byte menuState;
     private SpriteBatch batch;
@@ -1096,19 +1096,19 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         }
 
         for (c = 0; c < this.shots.size(); ++c) {
-            ((Ball) this.shots.get(c)).draw(this.batch);
+            this.shots.get(c).draw(this.batch);
         }
 
         this.ball.draw(this.batch);
         for (c = 0; c < this.items.size(); ++c) {
-            Debris effect = (Debris) this.items.get(c);
+            Debris effect = this.items.get(c);
             effect.draw(this.batch);
         }
 
         this.scoreBoard.draw(this.batch);
 
         for (c = 0; c < this.particles.size(); ++c) {
-            Effect effect = (Effect) this.particles.get(c);
+            Effect effect = this.particles.get(c);
             effect.draw(this.batch);
         }
 
@@ -1143,7 +1143,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         // result screens.
         if (this.menu == null) {
             for (int j = 0; j < this.particles.size(); ++j) {
-                if (((Effect) this.particles.get(j)).update(delta)) {
+                if (this.particles.get(j).update(delta)) {
                     // j is stepped back so the element that slid into the removed slot is not
                     // skipped.
                     this.particles.remove(j);
@@ -1176,14 +1176,14 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
                     }
 
                     for (; i < this.shots.size(); ++i) {
-                        if (this.moveShot((Ball) this.shots.get(i), delta)) {
+                        if (this.moveShot(this.shots.get(i), delta)) {
                             this.shots.remove(i);
                             --i;
                         }
                     }
 
                     for (int j = this.items.size() - 1; j >= 0; --j) {
-                        if (((Debris) this.items.get(j)).update(delta)) {
+                        if (this.items.get(j).update(delta)) {
                             this.items.remove(j);
                         }
                     }

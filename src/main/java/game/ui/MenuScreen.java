@@ -40,7 +40,7 @@ public class MenuScreen implements InputProcessor, Screen {
 	/**
 	 * Holds the 20 Sprite rays made by createSparkles.
 	 */
-	private List sparkles = new ArrayList();
+	private List<Sprite> sparkles = new ArrayList<>();
 	private AtlasRegion titleRegion;
 	private AtlasRegion[] buttonRegions;
 	private AtlasRegion selectRegion;
@@ -178,8 +178,8 @@ public class MenuScreen implements InputProcessor, Screen {
 		
 		// draw sparkles
 		for (int i = 0; i < sparkles.size(); i++) {
-			((Sprite)sparkles.get(i)).rotate(delta * 6);
-			((Sprite)sparkles.get(i)).draw(batch, 0.6f);
+			sparkles.get(i).rotate(delta * 6);
+			sparkles.get(i).draw(batch, 0.6f);
 		}
 		
 		// draw title

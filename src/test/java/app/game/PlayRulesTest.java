@@ -101,7 +101,7 @@ public class PlayRulesTest {
         Trajectory lane = straightLane();
         lane.setRanges(new short[0], 0);
         ScoreBoard score = Play.score(host);
-        List<Object> debris = new ArrayList<>();
+        List<Debris> debris = new ArrayList<>();
         // an old run of three alone is kept
         BallChain chain = chain(lane, 0, 1, 2, 2, 2, 3, 4, 4, 0);
         assertFalse(chain.collectMatches(debris, score));
