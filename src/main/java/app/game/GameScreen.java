@@ -1,6 +1,7 @@
 package app.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
@@ -39,7 +40,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     private BallChain[] chains;
     private ScoreBoard scoreBoard;
     private FlashArrow[] flashArrows;
-    private Texture ivBackground;
+    private Texture background;
     private Part[] parts;
     private int level;
     private int partStart;
@@ -50,11 +51,11 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     private float bonusTimer;
     private float lastTapTime;
     private int step;
-    private int combo;
+    private int ballCount;
     private List<Debris> items = new ArrayList<>();
     private List<Effect> particles = new ArrayList<>(32);
     private List<Ball> shots = new ArrayList<>();
-    private byte keyState;
+    private byte dockButton;
     private byte menuState;
     private SpriteBatch batch;
     private Font smallFont;
@@ -64,7 +65,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     private float speed;
     private String label;
     private Vector3 touch = new Vector3();
-    private AtlasRegion bonusButton;
+    private AtlasRegion selectRegion;
     private float lineOffset;
     private Game game;
     private boolean levelComplete;
@@ -83,7 +84,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     public GameScreen(Game game) {
         this.smallFont = new Font("data/font6.fnt");
         this.largeFont = new Font("data/font7.fnt");
-        this.bonusButton = Assets.commonAtlas.findRegion("sel");
+        this.selectRegion = Assets.commonAtlas.findRegion("sel");
         this.game = game;
         // The visible height grows so that the 580-unit map fills only the screen share left after
         // the banner's height, GameUtil.initialCount; the width is always 360. With a screen height of 800 and 100 reserved,
@@ -111,20 +112,19 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         byte count = 0;
         int seen = 0;
 
-        int target;
-        for (target = 0; target < this.usedColors.length; ++target) {
-            if (colors[target]) {
+        for (int i = 0; i < this.usedColors.length; ++i) {
+            if (colors[i]) {
                 ++count;
             }
         }
 
         if (count > 0) {
-            target = GameUtil.randomIndex(count);
+            int target = GameUtil.randomIndex(count);
 
-            for (count = 0; count < colors.length; ++count) {
-                if (colors[count]) {
+            for (byte i = 0; i < colors.length; ++i) {
+                if (colors[i]) {
                     if (seen == target) {
-                        return count;
+                        return i;
                     }
 
                     ++seen;
@@ -147,8 +147,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             type = (byte) GameUtil.randomInt(5);
         }
 
-        Ball newBall = new Ball(type);
-        return newBall;
+        return new Ball(type);
     }
 
     private void setUiState(byte uiState) {
@@ -175,7 +174,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     @Override
     public boolean keyDown(int keyCode) {
         // The back key is only consumed on key-down; its action runs on key-up.
-        return keyCode == 4;
+        return keyCode == Keys.BACK;
     }
 
     /* (non-Javadoc)
@@ -183,23 +182,20 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
      */
     @Override
     public boolean keyUp(int keyCode) {
-        boolean keypressed = false;
-
-        if (keyCode == 4) {
+        if (keyCode == Keys.BACK) {
             this.onBackPressed();
-            keypressed = true;
+            return true;
         }
 
-        return keypressed;
+        return false;
     }
 
     // Handles the two buttons in the bottom-right corner; returns true when one is hit.
     private boolean handleDockTouch(float x, float y, boolean release) {
-        // keyState ends as the dock button under the finger and is drawn as a highlight in draw().
+        // dockButton ends as the button under the finger and is drawn as a highlight in draw().
         // A release fires the button and clears the highlight. The ids 4 and 21 are handled in
         // onSelected.
-        this.keyState = -1;
-        byte button = this.keyState;
+        byte button = -1;
         boolean handled = false;
         if (y < 29.0f && this.menuState == 4) {
             if (x > 289.0f && x < 322.0f) {
@@ -209,11 +205,11 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             }
         }
 
-        keyState = button;
+        dockButton = button;
         if (button > 0) {
             if (release) {
                 onSelected(button);
-                this.keyState = -1;
+                this.dockButton = -1;
             }
 
             handled = true;
@@ -298,8 +294,8 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             partAtlas = null;
         }
 
-        if (ivBackground != null) {
-            this.ivBackground.dispose();
+        if (background != null) {
+            this.background.dispose();
         }
 
         Assets.disposeAll();
@@ -449,9 +445,6 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
                 chain.prepend(randomBall(chain));
             }
 
-            if (this.missile != null || this.lanes.length <= 1) {
-            }
-
             float head = chain.maxLength();
             int slot = SaveData.getSlot();
             // The roll-in goal is capped at 4/7 of the shortest lane. For level 10, slot 0 and one
@@ -593,9 +586,9 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         this.step = 0;
         this.level = SaveData.currentLevel;
         this.missile = null;
-        if (this.ivBackground != null) {
-            this.ivBackground.dispose();
-            this.ivBackground = null;
+        if (this.background != null) {
+            this.background.dispose();
+            this.background = null;
         }
 
         try {
@@ -607,12 +600,11 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             // bottom-up origin.
             stream.read();
             stream.readShort();
-            int mapIndex = this.level;
             byte laneCount = stream.readByte();
             this.lanes = new Trajectory[laneCount];
             this.chains = new BallChain[laneCount];
-            this.ivBackground = Assets.loadTexture("maps/s" + mapIndex + ".jpg");
-            this.ivBackground.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            this.background = Assets.loadTexture("maps/s" + this.level + ".jpg");
+            this.background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             this.flashArrows = new FlashArrow[laneCount];
             float lastX = 0.0F;
             float lastY = 0.0F;
@@ -770,8 +762,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
                     int y = this.missile.getY();
                     x = x - 30 + GameUtil.randomIntInRange(0, 12) * 5;
                     y = y - 30 + GameUtil.randomIntInRange(0, 12) * 5;
-                    BlastEffect bf = new BlastEffect(x, y);
-                    this.particles.add(bf);
+                    this.particles.add(new BlastEffect(x, y));
                     SoundManager.playSound(3);
                 }
             }
@@ -918,7 +909,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             }
         }
 
-        this.combo = ballCount;
+        this.ballCount = ballCount;
         if (ballCount == 0 && this.scoreBoard.isGoalReached()) {
             this.completeLevel();
         } else if (hadHit && ballCount > 0 && ballCount < 12) {
@@ -1046,7 +1037,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         // The background is drawn without blending, in its own batch pass.
         this.batch.disableBlending();
         this.batch.begin();
-        this.batch.draw(this.ivBackground, 0.0F, 0.0F, 360.0F, 580.0F);
+        this.batch.draw(this.background, 0.0F, 0.0F, 360.0F, 580.0F);
         this.batch.end();
         this.batch.enableBlending();
         this.batch.begin();
@@ -1128,17 +1119,16 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             this.menu.draw(this.batch);
         }
 
-        if (this.keyState == 4) {
-            this.batch.draw(this.bonusButton, 280.0f, -20.0f, 50.0f, 64.0F);
-        } else if (this.keyState == 21) {
-            this.batch.draw(this.bonusButton, 312.0f, -20.0f, 50.0f, 64.0F);
+        if (this.dockButton == 4) {
+            this.batch.draw(this.selectRegion, 280.0f, -20.0f, 50.0f, 64.0F);
+        } else if (this.dockButton == 21) {
+            this.batch.draw(this.selectRegion, 312.0f, -20.0f, 50.0f, 64.0F);
         }
 
         this.batch.end();
     }
 
     public void update(float delta) {
-        int i = 0;
         // Nothing advances while a menu is open, which is what freezes the game during pause and
         // result screens.
         if (this.menu == null) {
@@ -1175,7 +1165,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
                         this.ball.update(delta);
                     }
 
-                    for (; i < this.shots.size(); ++i) {
+                    for (int i = 0; i < this.shots.size(); ++i) {
                         if (this.moveShot(this.shots.get(i), delta)) {
                             this.shots.remove(i);
                             --i;
@@ -1195,7 +1185,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     }
 
     /* (non-Javadoc)
-     * @see com.badlogic.gdx.InputProcessor#scrolled(int)
+     * @see com.badlogic.gdx.InputProcessor#scrolled(float, float)
      */
     @Override
     public boolean scrolled(float amountX, float amountY) {
@@ -1219,7 +1209,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
      */
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
-        this.camera.unproject(this.touch.set((float) x, (float) y, 0.0F));
+        this.camera.unproject(this.touch.set(x, y, 0.0F));
         if (this.menu != null) {
             this.handleDockTouch(this.touch.x, this.touch.y, false);
             this.menu.touchDown(this.touch.x, this.touch.y, pointer);
@@ -1239,7 +1229,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
 
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
-        this.camera.unproject(this.touch.set((float) x, (float) y, 0.0F));
+        this.camera.unproject(this.touch.set(x, y, 0.0F));
         if (this.menu != null) {
             this.handleDockTouch(this.touch.x, this.touch.y, false);
             this.menu.touchMoved(this.touch.x, this.touch.y, pointer);
@@ -1252,7 +1242,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
 
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        this.camera.unproject(this.touch.set((float) x, (float) y, 0.0F));
+        this.camera.unproject(this.touch.set(x, y, 0.0F));
         if (this.menu != null) {
             if (!this.handleDockTouch(this.touch.x, this.touch.y, true)) {
                 this.menu.touchUp(this.touch.x, this.touch.y, pointer);
@@ -1264,7 +1254,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
                 if (this.state == 3 && this.elapsed - this.lastTapTime > MIN_HIT_TIME) {
                     Ball shot = this.ball.tap(this.touch.x, this.touch.y);
                     if (shot != null) {
-                        if (this.combo > 0 && this.combo < 12) {
+                        if (this.ballCount > 0 && this.ballCount < 12) {
                             this.updateLauncherColors();
                         }
 
