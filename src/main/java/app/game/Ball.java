@@ -19,9 +19,9 @@ public class Ball {
 
 	private Sprite sprite;
 
-	private float anchorX;
+	private float rangeStart;
 
-	private float anchorY;
+	private float rangeEnd;
 
 	private float angle;
 
@@ -97,9 +97,9 @@ public class Ball {
 		}
 	}
 
-	public void setAnchor(float x, float y) {
-		this.anchorX = x;
-		this.anchorY = y;
+	public void setRange(float start, float end) {
+		this.rangeStart = start;
+		this.rangeEnd = end;
 	}
 
 	public void aimAt(float x, float y, float angle) {
@@ -114,12 +114,12 @@ public class Ball {
 		sprite.draw(spriteBatch);
 	}
 
-	public void setAttached(boolean hidden) {
-		this.attached = hidden;
+	public void setAttached(boolean attached) {
+		this.attached = attached;
 	}
 
-	public float getAnchorX() {
-		return anchorX;
+	public float getRangeStart() {
+		return rangeStart;
 	}
 
 	public void move(float dt) {
@@ -136,12 +136,12 @@ public class Ball {
 		velocityY = vy;
 	}
 
-	public void setKind(int color) {
-		this.kind = color;
+	public void setKind(int kind) {
+		this.kind = kind;
 	}
 
-	public float getAnchorY() {
-		return anchorY;
+	public float getRangeEnd() {
+		return rangeEnd;
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class BallChain {
 		if (state != 1 && falling == false && offset < 0) {
 			if ((offset + balls.size() * 32 < (0 - 16))
 					&& next != null && next.offset > 16) {
-				this.offset = (float) (0 - 16 - balls.size() * 32);
+				this.offset = 0 - 16 - balls.size() * 32;
 			} else {
 				float maxLen = maxLength();
 				if (maxLen < 200) {
@@ -179,7 +179,7 @@ public class BallChain {
 			if (landing) {
 				// Correct for overshoot
 				float corrTime = (headTarget - oldPos) / chainSpeed;
-				offset += ((float) (dt - corrTime)) * headTarget;
+				offset += (dt - corrTime) * headTarget;
 				stepTime = corrTime;
 				// State 1 survives arrival; any other state resets to 0.
 				if (state != LINK_STAY)
@@ -449,13 +449,13 @@ public class BallChain {
 			}
 
 			if (ball.getTag() == 0) {
-				float anchorX = ball.getAnchorX();
-				float anchorY = ball.getAnchorY();
-				float dist = ball.getChainPos();
-				float dotx = Math.abs(anchorX - dist);
-				float doty = Math.abs(anchorY - dist);
-				float dot = Math.min(dotx, doty);
-				if (dot > 32) {
+				float rangeStart = ball.getRangeStart();
+				float rangeEnd = ball.getRangeEnd();
+				float pos = ball.getChainPos();
+				float toStart = Math.abs(rangeStart - pos);
+				float toEnd = Math.abs(rangeEnd - pos);
+				float nearest = Math.min(toStart, toEnd);
+				if (nearest > 32) {
 					continue;
 				}
 			}
@@ -467,27 +467,23 @@ public class BallChain {
 			float disY = y - arrowY;
 
 			// A cheap box check before the squared distance.
-			if (disX >= -32 && disX <= 32 && disY >= -32 && disY <= 32) {
-
-			} else {
+			if (!(disX >= -32 && disX <= 32 && disY >= -32 && disY <= 32)) {
 				continue;
 			}
 			float dis = disX * disX + disY * disY;
-			if (dis <= 32 * 32) {
-
-			} else {
+			if (!(dis <= 32 * 32)) {
 				continue;
 			}
 
 			trajectory.pointAt(ball.getChainPos() - 32, point);
 			float dx = point[0] - arrowX;
-			float disy = point[1] - arrowY;
-			float dis1 = dx * dx + disy * disy;
+			float dy = point[1] - arrowY;
+			float dis1 = dx * dx + dy * dy;
 
 			trajectory.pointAt(ball.getChainPos() + 32, point);
 			dx = point[0] - arrowX;
-			disy = point[1] - arrowY;
-			float dis2 = disy * disy + dx * dx;
+			dy = point[1] - arrowY;
+			float dis2 = dy * dy + dx * dx;
 
 			Ball newBall = new Ball(arrow.getType());
 			newBall.setPosition(arrowX, arrowY);
@@ -509,13 +505,13 @@ public class BallChain {
 
 			if (ball.getTag() == 0) {
 				if (after) {
-					float anchorX = ball.getAnchorX();
-					if (ball.getChainPos() > anchorX + 32 / 2) {
+					float rangeStart = ball.getRangeStart();
+					if (ball.getChainPos() > rangeStart + 32 / 2) {
 						continue;
 					}
 				} else {
-					float anchorY = ball.getAnchorY();
-					if (ball.getChainPos() < anchorY - 32 / 2) {
+					float rangeEnd = ball.getRangeEnd();
+					if (ball.getChainPos() < rangeEnd - 32 / 2) {
 						continue;
 					}
 				}

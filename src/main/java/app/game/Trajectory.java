@@ -63,7 +63,7 @@ public class Trajectory {
     /**
      * ranges holds inclusive [lo, hi] pairs and must be set first; the first matching pair wins.
      * The tag is -1 for a pair index below boundary, 0 for other matches and 1 for no match. The
-     * anchor is set only on a match.
+     * range is set only on a match.
      */
     public void evaluate(Ball ball) {
         int tag = 0;
@@ -80,7 +80,7 @@ public class Trajectory {
                     tag = -1;
                 }
 
-                ball.setAnchor((float)this.ranges[i], this.ranges[i + 1]);
+                ball.setRange(this.ranges[i], this.ranges[i + 1]);
                 break;
             }
             i += 2;
