@@ -10,8 +10,8 @@ import game.ui.Assets;
 import game.ui.GameUtil;
 
 /**
- * Shooter ball that holds the next shot (trail) and a reserve colour (colorIndex), and moves
- * between the points of path.
+ * Shooter ball that holds the next shot and a reserve colour (colorIndex), and moves between
+ * the points of path.
  */
 public class Ball2 {
     private float x, y;
@@ -30,7 +30,7 @@ public class Ball2 {
     private int[] path;
     private byte jitterX, jitterY;
     private boolean launched;
-    private Ball trail;
+    private Ball shot;
     private Sprite sprite;
     private Sprite arrowSprite;
     private float angle;
@@ -52,7 +52,7 @@ public class Ball2 {
         regionX = r.getRegionX();
         regionY = r.getRegionY();
         texture = r.getTexture();
-        trail = new Ball((byte) GameUtil.randomInt(5));
+        shot = new Ball((byte) GameUtil.randomInt(5));
         chooseColor();
     }
 
@@ -87,7 +87,7 @@ public class Ball2 {
             // Adding 90 degrees undoes the offset used when deriving dirX and dirY from angle.
             angle = (float) (Math.atan2(dy, dx) * 180 / Math.PI) + 90;
             sprite.setRotation(angle);
-            trail.setAngle(angle);
+            shot.setAngle(angle);
             float magnitude = (float) Math.sqrt(dx * dx + dy * dy);
             dirX = dx / magnitude;
             dirY = dy / magnitude;
@@ -155,9 +155,9 @@ public class Ball2 {
     private void reset() {
         // The reserve colour becomes the new shot, which grows from scale 0.1; then a new reserve
         // is drawn.
-        trail = new Ball(colorIndex);
-        trail.setAngle(angle);
-        trail.setScale(popProgress = 0.1f);
+        shot = new Ball(colorIndex);
+        shot.setAngle(angle);
+        shot.setScale(popProgress = 0.1f);
         chooseColor();
         setPosition(x, y);
     }
@@ -189,11 +189,11 @@ public class Ball2 {
         float centerX = x + offsetX;
         float centerY = y + offsetY;
         sprite.setPosition(centerX - sprite.getWidth() / 2f, centerY - sprite.getHeight() / 2f);
-        trail.setPosition(centerX + dirX * radius, centerY + dirY * radius);
+        shot.setPosition(centerX + dirX * radius, centerY + dirY * radius);
     }
 
     public int getColor() {
-        return trail.getType();
+        return shot.getType();
     }
 
     public Ball tap(float newX, float newY) {
@@ -202,13 +202,13 @@ public class Ball2 {
             // Tapping the ball after touching it swaps the shot and reserve colours without
             // firing.
             if (hit && nearBall) {
-                byte tmpColor = trail.getType();
-                trail.setType(colorIndex);
+                byte tmpColor = shot.getType();
+                shot.setType(colorIndex);
                 updateSprites();
                 setColorIndex(tmpColor);
                 return null;
             }
-            Ball b = trail;
+            Ball b = shot;
             // In mode 0 a tap on the ball itself fires nothing.
             if (mode == 0 && nearBall) {
                 b = null;
@@ -226,16 +226,16 @@ public class Ball2 {
     }
 
     public void setColor(byte n) {
-        trail.setType(n);
+        shot.setType(n);
         updateSprites();
     }
 
     public void update(float dt) {
         stepTimer += dt;
-        // The trail advances in fixed 32 ms steps whatever the frame time.
+        // The shot advances in fixed 32 ms steps whatever the frame time.
         while (stepTimer > 0.032f) {
             stepTimer -= 0.032f;
-            trail.onLand();
+            shot.onLand();
         }
         if (launched) {
             pushTimer += dt;
@@ -290,29 +290,29 @@ public class Ball2 {
             float centerY = y + offsetY;
             if (popProgress > 1) {
                 popProgress = 1;
-                trail.resetScale();
-                trail.setPosition(centerX + dirX * radius, centerY + dirY * radius);
+                shot.resetScale();
+                shot.setPosition(centerX + dirX * radius, centerY + dirY * radius);
             } else {
-                trail.setScale(popProgress);
+                shot.setScale(popProgress);
                 float distance = radius - 16 + 16 * popProgress;
-                trail.setPosition(centerX + dirX * distance, centerY + dirY * distance);
+                shot.setPosition(centerX + dirX * distance, centerY + dirY * distance);
             }
         }
     }
 
     public void draw(SpriteBatch batch) {
         if (mode == 0) {
-            int w = ringRegion.getRegionWidth(), heigh = ringRegion.getRegionHeight();
+            int w = ringRegion.getRegionWidth(), h = ringRegion.getRegionHeight();
             // With a single point its ring is drawn at 1.2x scale, still centred.
             if (path.length > 2) {
                 for (int i = 0; i < path.length; i += 2) {
-                    batch.draw(ringRegion, path[i] - w / 2, path[i + 1] - heigh / 2);
+                    batch.draw(ringRegion, path[i] - w / 2, path[i + 1] - h / 2);
                 }
             } else {
                 int rx = ringRegion.getRegionX();
                 int ry = ringRegion.getRegionY();
-                batch.draw(ringRegion.getTexture(), path[0] - w * 0.6f, path[1] - heigh * 0.6f,
-                        w * 1.2f, heigh * 1.2f, rx, ry, w, heigh, false, false);
+                batch.draw(ringRegion.getTexture(), path[0] - w * 0.6f, path[1] - h * 0.6f,
+                        w * 1.2f, h * 1.2f, rx, ry, w, h, false, false);
             }
         }
         float centerX = x - dirX * 8;
@@ -324,22 +324,21 @@ public class Ball2 {
         if (!launched) {
             arrowSprite.setRotation(angle);
             arrowSprite.setScale(1, 1);
-            float radianBalanco = (float) (angle * Math.PI / 180);
-            float anglePretense = radianBalanco - 0.4f, angleAim = radianBalanco + 3.5f;
-            float rotateDist = anglePretense;
+            float radian = (float) (angle * Math.PI / 180);
+            float mirroredAngle = radian - 0.4f, arrowAngle = radian + 3.5f;
             // 34 / 3 and 36 / 3 are integer divisions, giving radii of 11 and 12.
-            centerX = (float) (34 / 3 * Math.cos(angleAim)) + (x + offsetX);
-            centerY = (float) (34 / 3 * Math.sin(angleAim)) + (y + offsetY);
+            centerX = (float) (34 / 3 * Math.cos(arrowAngle)) + (x + offsetX);
+            centerY = (float) (34 / 3 * Math.sin(arrowAngle)) + (y + offsetY);
             arrowSprite.setPosition(centerX - arrowSprite.getWidth() / 2, centerY - arrowSprite.getHeight() / 2);
             arrowSprite.draw(batch);
             arrowSprite.setScale(-1, 1);
-            centerX = (float) (36 / 3 * Math.cos(rotateDist)) + (x + offsetX);
-            centerY = (float) (36 / 3 * Math.sin(rotateDist)) + (y + offsetY);
+            centerX = (float) (36 / 3 * Math.cos(mirroredAngle)) + (x + offsetX);
+            centerY = (float) (36 / 3 * Math.sin(mirroredAngle)) + (y + offsetY);
             arrowSprite.setPosition(centerX - arrowSprite.getWidth() / 2, centerY - arrowSprite.getHeight() / 2);
             arrowSprite.draw(batch);
         }
         if (active)
-            trail.draw(batch);
+            shot.draw(batch);
     }
 
     public void setHolding(boolean holding) {
@@ -351,7 +350,7 @@ public class Ball2 {
             launched = false;
             offsetX = offsetY = 0;
             popProgress = 1;
-            trail.setScale(1);
+            shot.setScale(1);
         } else {
             reset();
         }
@@ -376,7 +375,7 @@ public class Ball2 {
                 radian += Math.PI;
             angle = (float) (radian * 180 / Math.PI);
             sprite.setRotation(angle);
-            trail.setAngle(angle);
+            shot.setAngle(angle);
             dirX = (float) Math.cos(radian - Math.PI / 2);
             dirY = (float) Math.sin(radian - Math.PI / 2);
             updateSprites();
@@ -442,7 +441,7 @@ public class Ball2 {
         if (frameCounter++ > 12) {
             angle += 60;
             sprite.setRotation(angle);
-            trail.setAngle(angle);
+            shot.setAngle(angle);
             setPosition(x + jitterX, y + jitterY);
         }
     }
