@@ -16,13 +16,13 @@ public class Debris {
 
 	private int shardCount = 7;
 
-	int minY = 288;
+	int minSpeed = 288;
 
-	int maxY = 312;
+	int maxSpeed = 312;
 
-	float age = 0f;
+	float minProgress = 0f;
 
-	float speed = 12f;
+	float maxProgress = 12f;
 
 	Sprite spriteA = new Sprite(Assets.getAtlas().findRegion("break0"));
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Particle thrown outward from a start point and drawn as two stacked sprites. Scale and alpha
- * follow the game's shared time, not the particle's own age, so all particles fade together.
+ * follow the debris' shared time, not the particle's own age, so all particles fade together.
  */
 class Particle {
     private float x;
@@ -17,10 +17,10 @@ class Particle {
     private float scale2;
     private float alpha2;
     private float life;
-    final Debris game;
+    final Debris debris;
 
-    public Particle(Debris game, float startX, float startY) {
-        this.game = game;
+    public Particle(Debris debris, float startX, float startY) {
+        this.debris = debris;
         this.x = startX;
         this.y = startY;
         this.spawn();
@@ -30,21 +30,21 @@ class Particle {
     }
 
     private void spawn() {
-        float speed = Debris.rand.nextFloat() * (this.game.maxY - this.game.minY) + this.game.minY;
-        double angle = 6.283185307179586 * (double)Debris.rand.nextFloat();
-        this.velocityX = (float)((double)speed * Math.cos(angle));
-        this.velocityY = (float)((double)speed * Math.sin(angle));
+        float speed = Debris.rand.nextFloat() * (this.debris.maxSpeed - this.debris.minSpeed) + this.debris.minSpeed;
+        double angle = 2 * Math.PI * Debris.rand.nextFloat();
+        this.velocityX = (float)(speed * Math.cos(angle));
+        this.velocityY = (float)(speed * Math.sin(angle));
         // Pre-advances the particle by progress / 100 seconds of travel. For example, progress 50
         // moves it 0.5 s along its velocity.
-        float progress = this.game.age + Debris.rand.nextFloat() * (this.game.speed - this.game.age);
+        float progress = this.debris.minProgress + Debris.rand.nextFloat() * (this.debris.maxProgress - this.debris.minProgress);
         float duration = progress / 100.0F;
         this.x += this.velocityX * duration;
         this.y += this.velocityY * duration;
     }
 
     public void draw(SpriteBatch batch) {
-        this.drawSprite(batch, this.game.spriteA, this.scale1, this.alpha1);
-        this.drawSprite(batch, this.game.spriteB, this.scale2, this.alpha2);
+        this.drawSprite(batch, this.debris.spriteA, this.scale1, this.alpha1);
+        this.drawSprite(batch, this.debris.spriteB, this.scale2, this.alpha2);
     }
 
     public void drawSprite(SpriteBatch batch, Sprite sprite, float scale, float alpha) {
@@ -57,12 +57,12 @@ class Particle {
     }
 
     public boolean update(float delta) {
-        this.scale1 = this.game.time < 2.0F ? 0.6F : 0.6F - (this.game.time - 2.0F) * 36.0F;
+        this.scale1 = this.debris.time < 2.0F ? 0.6F : 0.6F - (this.debris.time - 2.0F) * 36.0F;
         // alpha1 rises from 0 at time 0 to 1 at time 0.5, then falls back to 0 at time 1.0.
-        this.alpha1 = this.game.time < 0.5F ? 1.0F - (0.5F - this.game.time) * 2.0F : 1.0F - (this.game.time - 0.5F) * 2.0F;
-        this.scale2 = this.game.time < 0.1F ? 1.2F : 1.2F - (this.game.time - 0.1F) * 14.0F;
-        this.alpha2 = this.game.time < 2.0F ? 1.0F : 1.0F - (this.game.time - 2.0F) * 32.0F;
-        if (this.game.time > 1.3F) {
+        this.alpha1 = this.debris.time < 0.5F ? 1.0F - (0.5F - this.debris.time) * 2.0F : 1.0F - (this.debris.time - 0.5F) * 2.0F;
+        this.scale2 = this.debris.time < 0.1F ? 1.2F : 1.2F - (this.debris.time - 0.1F) * 14.0F;
+        this.alpha2 = this.debris.time < 2.0F ? 1.0F : 1.0F - (this.debris.time - 2.0F) * 32.0F;
+        if (this.debris.time > 1.3F) {
             this.velocityX *= 0.88F;
             this.velocityY *= 0.82F;
         } else {
