@@ -87,10 +87,10 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         this.selectRegion = Assets.commonAtlas.findRegion("sel");
         this.game = game;
         // The visible height grows so that the 580-unit map fills only the screen share left after
-        // the banner's height, GameUtil.initialCount; the width is always 360. With a screen height of 800 and 100 reserved,
+        // reservedHeight; the width is always 360. With a screen height of 800 and 100 reserved,
         // the view is 800 * 580 / 700, about 663 units. The 1.0F factor makes the division
         // floating-point.
-        float viewHeight = Gdx.graphics.getHeight() * 580 * 1.0F / (Gdx.graphics.getHeight() - GameUtil.initialCount);
+        float viewHeight = Gdx.graphics.getHeight() * 580 * 1.0F / (Gdx.graphics.getHeight() - GameUtil.reservedHeight);
         this.camera = new OrthographicCamera(360.0f, viewHeight);
         this.camera.position.set(180.0f, viewHeight / 2.0f, 0.0f);
         this.batch = new SpriteBatch();

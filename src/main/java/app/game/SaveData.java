@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
  */
 public class SaveData {
     public static Context context;
-    public static int unlockedLevels = 1;
+    public static int selectedLevel = 1;
     public static int currentLevel = 1;
     public static int levelSet;
     private static int slot;
@@ -31,8 +31,8 @@ public class SaveData {
 
     public static void setSlot(int slot) {
         SaveData.slot = slot;
-        // A stored unlock value is capped at 72 for the in-memory copy.
-        unlockedLevels = Math.min(72, getUnlocked());
+        // The slot's highest unlocked level, capped at 72, is the one selected at first.
+        selectedLevel = Math.min(72, getUnlocked());
     }
 
     public static void updateStars(int level, int stars) {

@@ -20,7 +20,7 @@ public class MainActivity extends AndroidApplication {
 
     private void setUpViews() {
         // Set before Game is constructed on the next lines.
-        GameUtil.initialCount = AdSize.BANNER.getHeightInPixels(this);
+        GameUtil.reservedHeight = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout layout = new RelativeLayout(this);
         setContentView(layout);
         layout.addView(initializeForView(new Game()));

@@ -19,10 +19,10 @@ public class Game extends com.badlogic.gdx.Game {
 	}
 
 	/**
-	 * Plays the level chosen on the level map, which it stores in SaveData.unlockedLevels.
+	 * Plays the level chosen on the level map, which it stores in SaveData.selectedLevel.
 	 */
 	public void startLevel() {
-		SaveData.currentLevel = SaveData.unlockedLevels;
+		SaveData.currentLevel = SaveData.selectedLevel;
 		setScreen(new GameScreen(this));
 	}
 }

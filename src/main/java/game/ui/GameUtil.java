@@ -10,7 +10,7 @@ import java.util.Random;
 
 public class GameUtil {
 
-	public static int initialCount = 50;
+	public static int reservedHeight = 50;
 
 	public static int score;
 

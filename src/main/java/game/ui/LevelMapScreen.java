@@ -274,10 +274,10 @@ public class LevelMapScreen implements InputProcessor, Screen {
 		// find page count
 		pageCount = (72 / levelsPerPage + (72 % levelsPerPage == 0 ? 0 : 1));
 		// find current page, we start at 0
-		currentPage = targetPage = (SaveData.unlockedLevels - 1)
+		currentPage = targetPage = (SaveData.selectedLevel - 1)
 				/ levelsPerPage;
 		// pageCount rounds up: 72 levels of 16 make 5 pages, so minOffsetX is -1920. The map opens
-		// on the page holding SaveData.unlockedLevels, e.g. 20 gives page 1; 0 also gives page 0,
+		// on the page holding SaveData.selectedLevel, e.g. 20 gives page 1; 0 also gives page 0,
 		// since integer division truncates toward zero.
 		minOffsetX = -screenWidth * (pageCount - 1);
 		offsetX = -currentPage * screenWidth;
@@ -556,10 +556,10 @@ public class LevelMapScreen implements InputProcessor, Screen {
 		if (!dragged && hoveredLevel == pressedLevel && hoveredLevel >= 1 && hoveredLevel <= maxLevels
 				&& hoveredLevel <= 72) {
 			// Reached only when press and release hit the same unlocked level with no drag.
-			// unlockedLevels is set to the chosen level before startLevel.
+			// selectedLevel is set to the chosen level before startLevel.
 			SoundManager.playSound(14);
 			// set level and start game
-			SaveData.unlockedLevels = hoveredLevel;
+			SaveData.selectedLevel = hoveredLevel;
 			game.startLevel();
 		} else {
 			hoveredLevel = -1;

@@ -15,7 +15,7 @@ final class Play {
     static Host start(int slot, int level) throws Exception {
         Host host = new Host();
         SaveData.setSlot(slot);
-        SaveData.unlockedLevels = level;
+        SaveData.selectedLevel = level;
         ((Game) Gdx.app.getApplicationListener()).startLevel();
         host.frames(1);
         return host;

@@ -28,11 +28,11 @@ public class SaveDataTest {
         assertEquals(72, SaveData.getUnlocked());
         SaveData.setSlot(1);
         assertEquals(3, SaveData.getUnlocked());
-        assertEquals(3, SaveData.unlockedLevels);
+        assertEquals(3, SaveData.selectedLevel);
         // a larger stored value is capped for the map
         SaveData.writeInt("1unlock", 90);
         SaveData.setSlot(1);
-        assertEquals(72, SaveData.unlockedLevels);
+        assertEquals(72, SaveData.selectedLevel);
     }
 
     @Test
