@@ -31,7 +31,7 @@ public class LevelMapScreen implements InputProcessor, Screen {
 	private AtlasRegion lockedRegion;
 	private AtlasRegion starFilled;
 	private AtlasRegion starEmpty;
-	private int[] levelUnlocked;
+	private int[] levelBest;
 	private int[] levelStars;// array of stars for each level
 	private int columns = 4;
 	private int panelWidth = 448;
@@ -286,13 +286,13 @@ public class LevelMapScreen implements InputProcessor, Screen {
 
 		// initialize snow effect
 		snow = new SnowEffect(38, screenWidth, screenHeight);
-		// initialize unlocked levels
-		levelUnlocked = new int[maxLevels];
+		// initialize best scores
+		levelBest = new int[maxLevels];
 		// initialize level stars and load save data
-		levelStars = new int[levelUnlocked.length];
+		levelStars = new int[levelBest.length];
 		// Both arrays are indexed by level - 1 and sized to maxLevels.
-		for (int i = 0; i < levelUnlocked.length; i++) {
-			levelUnlocked[i] = SaveData.getBest(i + 1);
+		for (int i = 0; i < levelBest.length; i++) {
+			levelBest[i] = SaveData.getBest(i + 1);
 			levelStars[i] = SaveData.getStars(i + 1);
 		}
 		// get panel background

@@ -29,7 +29,7 @@ public class MenuScreen implements InputProcessor, Screen {
 	private OrthographicCamera camera;
 	private SpriteBatch batch;
 	private AtlasRegion[] menuRegions;
-	private SpriteSheet uiAtlas;
+	private SpriteSheet uiSheet;
 	private TextureRegion uiRegionLeft;
 	private TextureRegion uiRegionRight;
 	private final int viewWidth;
@@ -49,7 +49,7 @@ public class MenuScreen implements InputProcessor, Screen {
 	
 	
 	private Rectangle[] buttonRects;// contains clickable button areas
-	private Rectangle backRect;
+	private Rectangle soundRect;
 	private Rectangle hoveredButton;
 
 	public MenuScreen(Game game) {
@@ -67,9 +67,9 @@ public class MenuScreen implements InputProcessor, Screen {
 		for (int i = 0; i < menuRegions.length; i++)
 			menuRegions[i] = ta.findRegion("m" + i);
 		// load ui sprite sheet
-		uiAtlas = new SpriteSheet("data/ta/ui");
-		uiRegionLeft = uiAtlas.findRegion(0);
-		uiRegionRight = uiAtlas.findRegion(1);
+		uiSheet = new SpriteSheet("data/ta/ui");
+		uiRegionLeft = uiSheet.findRegion(0);
+		uiRegionRight = uiSheet.findRegion(1);
 		titleRegion = ta.findRegion("menu");
 		// get menu items
 		buttonRegions = new AtlasRegion[4];
@@ -80,7 +80,7 @@ public class MenuScreen implements InputProcessor, Screen {
 		musicRegion = ta.findRegion("music");
 		offRegion = ta.findRegion("off");
 		// set clickable areas
-		backRect = new Rectangle(0, 0, 64, 64);
+		soundRect = new Rectangle(0, 0, 64, 64);
 		buttonRects = new Rectangle[buttonRegions.length];
 		for (int i = 0; i < buttonRegions.length; i++) {
 			int width = buttonRegions[i].getRegionWidth() + 60;
@@ -104,7 +104,7 @@ public class MenuScreen implements InputProcessor, Screen {
 		// create lines coming out from center
 		sparkles.clear();
 		for (int i = 0; i < 20; i++) {
-			Sprite sprite = new Sprite(Assets.ui.findRegion(4 + 6));
+			Sprite sprite = new Sprite(Assets.ui.findRegion(10));
 			sprite.setOrigin(0, sprite.getHeight() / 2);
 			sprite.rotate(i * 360 / 20);
 			sprite.setPosition(240, 533);
@@ -129,15 +129,15 @@ public class MenuScreen implements InputProcessor, Screen {
 	}
 	
 	/**
-	 * The back rect is tested first, so it wins where it overlaps a button. hoveredButton ends
+	 * The sound rect is tested first, so it wins where it overlaps a button. hoveredButton ends
 	 * null when nothing is hit.
 	 */
 	private void updateHover() {
 		// check if mouse/check is over buttons/items
 		float x = touchPoint.x;
 		float y = touchPoint.y;
-		if (backRect.contains(x, y)) {
-			hoveredButton = backRect;
+		if (soundRect.contains(x, y)) {
+			hoveredButton = soundRect;
 			return;
 		}
 		for (int i = 0; i < buttonRects.length; i++)
@@ -216,8 +216,8 @@ public class MenuScreen implements InputProcessor, Screen {
 	@Override
 	public void dispose() {
 		// unload the ui sprite sheet
-		uiAtlas.dispose();
-		uiAtlas = null;
+		uiSheet.dispose();
+		uiSheet = null;
 		batch.dispose();
 	}
 
@@ -297,8 +297,8 @@ public class MenuScreen implements InputProcessor, Screen {
 		camera.unproject(touchPoint.set(screenX, screenY, 0));
 		// select menu item?
 		if (hoveredButton != null && hoveredButton.contains(touchPoint.x, touchPoint.y)) {
-			// backRect is the sound icon corner: releasing on it toggles sound instead.
-			if (hoveredButton != backRect) {
+			// soundRect is the sound icon corner: releasing on it toggles sound instead.
+			if (hoveredButton != soundRect) {
 				for (int i = 0; i < buttonRects.length; i++)
 					if (buttonRects[i] == hoveredButton) {
 						switch (i) {
