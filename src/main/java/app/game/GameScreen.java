@@ -786,7 +786,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             boolean exploded = false;
 
             for (int i = 0; i < this.lanes.length; ++i) {
-                float distance = this.lanes[i].cursor + this.step * 64;
+                float distance = this.lanes[i].startOffset + this.step * 64;
                 if (distance < this.lanes[i].length) {
                     this.lanes[i].pointAt(distance, this.point);
                     this.particles.add(new BlastEffect(this.point[0], this.point[1]));

@@ -21,7 +21,7 @@ public class ScoreBoard {
     public int maxHit;
     public int points;
     private TextureRegion scoreIcon;
-    private TextureRegion comboIcon;
+    private TextureRegion soundOffIcon;
     private int level;
     private int displayScore;
     private int hitCount;
@@ -64,9 +64,8 @@ public class ScoreBoard {
         regionY = regions[8].getRegionY();
         font = new Font("f9");
         scoreIcon = GameScreen.gameAtlas.findRegion(20);
-        TextureRegion r = GameScreen.gameAtlas.findRegion(21);
-        meterSprite = new Sprite(r);
-        comboIcon = GameScreen.gameAtlas.findRegion(22);
+        meterSprite = new Sprite(GameScreen.gameAtlas.findRegion(21));
+        soundOffIcon = GameScreen.gameAtlas.findRegion(22);
     }
 
     private void drawMeter(SpriteBatch batch) {
@@ -211,7 +210,7 @@ public class ScoreBoard {
         font.drawNumber(batch, level, 90 - (level > 9 ? 10 : 0), 5, 14);
         // This icon is drawn only while sound is off.
         if (!SoundManager.soundEnabled) {
-            batch.draw(comboIcon, 360 - 34, 3);
+            batch.draw(soundOffIcon, 360 - 34, 3);
         }
     }
 

@@ -7,7 +7,7 @@ public class Trajectory {
     private CurvePath[] segments;
     public final float length;
     public float offset;
-    int cursor;
+    int startOffset;
     private short[] ranges;
     private int boundary;
     private Sprite sprite;
@@ -32,16 +32,16 @@ public class Trajectory {
         this.length = total;
         // Two fifths of the total length plus 20 per active slot above 1, then divided by divisor,
         // which must be non-zero.
-        this.cursor = (int)(this.length * 2.0F / 5.0F + (float)((SaveData.getSlot() - 1) * 20));
-        this.cursor /= divisor;
+        this.startOffset = (int)(this.length * 2.0F / 5.0F + (SaveData.getSlot() - 1) * 20);
+        this.startOffset /= divisor;
         int startX = points[0];
         int startY = points[1];
         this.sprite = new Sprite(GameScreen.gameAtlas.findRegion(10));
-        this.sprite.setPosition((float)startX - this.sprite.getWidth() / 2.0F, (float)startY - this.sprite.getHeight() / 2.0F);
+        this.sprite.setPosition(startX - this.sprite.getWidth() / 2.0F, startY - this.sprite.getHeight() / 2.0F);
     }
 
     public void reset() {
-        this.cursor = 0;
+        this.startOffset = 0;
     }
 
     public void pointAt(float length, float[] out) {
