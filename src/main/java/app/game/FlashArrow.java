@@ -12,12 +12,12 @@ public class FlashArrow {
     public FlashArrow(float x, float y, float angle) {
         sprite = new Sprite(GameScreen.gameAtlas.findRegion(11));
         // Converts radians to degrees, then subtracts 90. For example, π/2 gives 0°.
-        sprite.setRotation((float) (180 * angle / 3.141592653589793 - 90));
+        sprite.setRotation((float) (180 * angle / Math.PI - 90));
         sprite.setPosition(x - sprite.getWidth() / 2,
                 y - sprite.getHeight() / 2);
     }
 
-    public void render(SpriteBatch g2d, float downY) {
+    public void render(SpriteBatch batch, float downY) {
         boolean visible = downY < 240;
         if (visible) {
             // The sound plays once each time downY drops below 240, and is re-armed only after
@@ -40,6 +40,6 @@ public class FlashArrow {
             fade -= 0.4f;
             fade = fade < 0 ? 0 : fade;
         }
-        sprite.draw(g2d, fade / 18);
+        sprite.draw(batch, fade / 18);
     }
 }

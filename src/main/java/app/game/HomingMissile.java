@@ -68,10 +68,10 @@ public class HomingMissile {
         for(int i = 0; i < points.length; i += 2) {
             float origX = points[i];
             float origY = points[i + 1];
-            float origLength = (float)Math.sqrt((double)(origX * origX + origY * origY));
-            float origAngle = (float)Math.atan2((double)origY, (double)origX) + angle;
-            points[i] = (float)Math.cos((double)origAngle) * origLength;
-            points[i + 1] = (float)Math.sin((double)origAngle) * origLength;
+            float origLength = (float)Math.sqrt(origX * origX + origY * origY);
+            float origAngle = (float)Math.atan2(origY, origX) + angle;
+            points[i] = (float)Math.cos(origAngle) * origLength;
+            points[i + 1] = (float)Math.sin(origAngle) * origLength;
         }
     }
 
@@ -79,8 +79,7 @@ public class HomingMissile {
         this.state = 1;
         this.timer = GameUtil.randomFloat() * (maxDuration - minDuration) + minDuration;
         // direction scales the 380 px/s patrol step, so a 0 makes the patrol stand still.
-        this.direction = (byte)(
-                GameUtil.randomIndex(3) - 1);
+        this.direction = (byte)(GameUtil.randomIndex(3) - 1);
     }
 
     private void setIdle(float minDuration, float maxDuration) {
@@ -95,22 +94,22 @@ public class HomingMissile {
 
         // Milliseconds since the last hit on the target. Under 2 s there is no launch, and under 6
         // s randomIndex(2) must also return 0.
-        long chance = System.currentTimeMillis() - this.launchTime;
-        if (chance < 2000 || chance < 6000 && GameUtil.randomIndex(2) == 0) {
+        long sinceStrike = System.currentTimeMillis() - this.launchTime;
+        if (sinceStrike < 2000 || sinceStrike < 6000 && GameUtil.randomIndex(2) == 0) {
             return;
         }
 
         this.tracking = true;
         this.scale = 0.2F;
         // The skull starts 24 px back along the normal from the centre.
-        this.drawX = (int)((float)this.x - 24.0F * this.cosA);
-        this.drawY = (int)((float)this.y - 24.0F * this.sinA);
+        this.drawX = (int)(this.x - 24.0F * this.cosA);
+        this.drawY = (int)(this.y - 24.0F * this.sinA);
         float targetX = this.target.getX();
         float targetY = this.target.getY();
         // Adds 1 to 80 px to each axis so the aim is not exact.
-        float deltaX = targetX - (float)this.drawX + (float)GameUtil.randomIndex(80) + 1.0F;
-        float deltaY = targetY - (float)this.drawY + (float)GameUtil.randomIndex(80) + 1.0F;
-        float distance = (float)Math.sqrt((double)(deltaX * deltaX + deltaY * deltaY));
+        float deltaX = targetX - this.drawX + GameUtil.randomIndex(80) + 1.0F;
+        float deltaY = targetY - this.drawY + GameUtil.randomIndex(80) + 1.0F;
+        float distance = (float)Math.sqrt(deltaX * deltaX + deltaY * deltaY);
         this.dirX = deltaX / distance;
         this.dirY = deltaY / distance;
         this.spriteAngle = this.angleDeg;
@@ -139,20 +138,20 @@ public class HomingMissile {
         this.endY = y2;
         float deltaY = y2 - y1;
         float deltaX = x2 - x1;
-        float slope = (float)Math.atan2((double)deltaY, (double)deltaX);
+        float slope = (float)Math.atan2(deltaY, deltaX);
         float normalAngle;
         // The sign of this expression picks which normal (slope -90 or +90 degrees) the missile
         // faces.
-        if ((float)(290 - y1) * deltaX - (float)(180 - x1) * deltaY > 0.0F) {
-            normalAngle = (float)((double)slope - 1.5707963267948966);
+        if ((290 - y1) * deltaX - (180 - x1) * deltaY > 0.0F) {
+            normalAngle = (float)(slope - Math.PI / 2);
         } else {
-            normalAngle = (float)((double)slope + 1.5707963267948966);
+            normalAngle = (float)(slope + Math.PI / 2);
         }
 
-        this.cosA = (float)Math.cos((double)normalAngle);
-        this.sinA = (float)Math.sin((double)normalAngle);
-        this.angleDeg = (float)((double)(180.0F * normalAngle) / 3.141592653589793);
-        this.length = (int)Math.sqrt((double)(deltaY * deltaY + deltaX * deltaX));
+        this.cosA = (float)Math.cos(normalAngle);
+        this.sinA = (float)Math.sin(normalAngle);
+        this.angleDeg = (float)(180.0F * normalAngle / Math.PI);
+        this.length = (int)Math.sqrt(deltaY * deltaY + deltaX * deltaX);
         // Starts at the middle of the segment.
         this.progress = this.length / 2;
         this.updatePosition();
@@ -173,11 +172,11 @@ public class HomingMissile {
         int frameHeight = frame.getRegionHeight();
         // Two copies sit 22 px either side of the path along the normal; the second is mirrored
         // with scale Y -1.
-        frame.setPosition((float)this.x - (float)(frameWidth / 2) - 22.0F * this.sinA, (float)this.y - (float)(frameHeight / 2) + 22.0F * this.cosA);
+        frame.setPosition(this.x - frameWidth / 2 - 22.0F * this.sinA, this.y - frameHeight / 2 + 22.0F * this.cosA);
         frame.setScale(1.0F);
         frame.setRotation(this.angleDeg);
         frame.draw(batch);
-        frame.setPosition((float)this.x - (float)(frameWidth / 2) + 22.0F * this.sinA, (float)this.y - (float)(frameHeight / 2) - 22.0F * this.cosA);
+        frame.setPosition(this.x - frameWidth / 2 + 22.0F * this.sinA, this.y - frameHeight / 2 - 22.0F * this.cosA);
         frame.setScale(1.0F, -1.0F);
         frame.draw(batch);
         this.healthBar.setRotation(this.angleDeg - 90.0F);
@@ -185,7 +184,7 @@ public class HomingMissile {
         // One pip per 4 health. Health 16 draws 4 pips from offset pairs 0 to 3, so the fifth pair
         // is not reached.
         for(int i = 0; i < this.health; i += 4) {
-            this.healthBar.setPosition((float)this.x - this.offsets[i / 2], (float)this.y - this.offsets[i / 2 + 1]);
+            this.healthBar.setPosition(this.x - this.offsets[i / 2], this.y - this.offsets[i / 2 + 1]);
             this.healthBar.draw(batch);
         }
 
@@ -196,7 +195,6 @@ public class HomingMissile {
     }
 
     public boolean update(float delta) {
-        boolean shouldRemove = false;
         this.timer -= delta;
         switch(this.state) {
             case 0:
@@ -227,7 +225,7 @@ public class HomingMissile {
                     }
                 } else {
                     // Truncates toward zero. At delta 1/60 a step of 6.33 becomes 6.
-                    this.progress = (int)((float)this.progress + 380.0F * (float)this.direction * delta);
+                    this.progress = (int)(this.progress + 380.0F * this.direction * delta);
                     if (this.progress < 0 || this.progress > this.length) {
                         this.progress = this.progress < 0 ? 0 : this.length;
                     }
@@ -250,8 +248,8 @@ public class HomingMissile {
             // moving (312 px/s) once scale passes 0.3.
             if (this.scale > 0.3F) {
                 this.spriteAngle += 860.0F * delta;
-                this.drawX = (int)((float)this.drawX + 312.0F * this.dirX * delta);
-                this.drawY = (int)((float)this.drawY + 312.0F * this.dirY * delta);
+                this.drawX = (int)(this.drawX + 312.0F * this.dirX * delta);
+                this.drawY = (int)(this.drawY + 312.0F * this.dirY * delta);
             }
 
             if (this.scale < 1.0F) {
@@ -264,10 +262,10 @@ public class HomingMissile {
             }
 
             this.skull.setRotation(this.spriteAngle);
-            this.skull.setPosition((float)(this.drawX - this.skull.getRegionWidth() / 2), (float)(this.drawY - this.skull.getRegionHeight() / 2));
+            this.skull.setPosition(this.drawX - this.skull.getRegionWidth() / 2, this.drawY - this.skull.getRegionHeight() / 2);
             if (this.drawX >= -32 && this.drawX <= this.maxX + 32 && this.drawY >= -32 && this.drawY <= this.maxY + 32) {
-                float diffX = (float)this.drawX - this.target.getX();
-                float diffY = (float)this.drawY - this.target.getY();
+                float diffX = this.drawX - this.target.getX();
+                float diffY = this.drawY - this.target.getY();
                 float absX = diffX > 0.0F ? diffX : -diffX;
                 float absY = diffY > 0.0F ? diffY : -diffY;
                 // A cheap box test first, then a circle of radius 54 (54 squared is 2916).
@@ -282,15 +280,15 @@ public class HomingMissile {
             }
         }
 
-        return shouldRemove;
+        return false;
     }
 
     public boolean tryHit(float hitX, float hitY) {
         boolean hit = false;
         // Hits are ignored while dying, and for most of the 28-frame flash after each hit.
         if (this.state != 3 && this.flashFrames < 4) {
-            float dx = (float)this.x - hitX;
-            float dy = (float)this.y - hitY;
+            float dx = this.x - hitX;
+            float dy = this.y - hitY;
             float absDx = dx > 0.0F ? dx : -dx;
             float absDy = dy > 0.0F ? dy : -dy;
             if (absDx < 54.0F && absDy < 54.0F && dx * dx + dy * dy < 2916.0F) {
