@@ -82,12 +82,12 @@ public class Menu {
         this.selectedIndex = -1;
         int currentY = this.y - this.bottomPadding;
         if (this.title != null) {
-            currentY -= 48;
+            currentY -= this.titleRowHeight;
         }
 
         if (this.footerItems != null) {
             currentY -= 6;
-            currentY -= this.footerItems.length * 36;
+            currentY -= this.footerItems.length * this.itemHeight;
         }
 
         float labelWidth;
@@ -96,15 +96,15 @@ public class Menu {
         if (this.headerLabels != null) {
             for(i = 0; i < this.headerLabels.length; ++i) {
                 labelWidth = this.font.measure(this.headerLabels[i], 0.0F);
-                labelX = (float)this.x + ((float)this.width - labelWidth) / 2.0F;
+                labelX = this.x + (this.width - labelWidth) / 2.0F;
                 // The hit box extends 9 px past the label on both sides, and from 9 px above the
                 // row's baseline to 54 px below it.
-                if (touchX > labelX - 9.0F && touchX < labelX + labelWidth + 9.0F && touchY < (float)(currentY + 9) && touchY > (float)(currentY - 45 - 9)) {
+                if (touchX > labelX - 9.0F && touchX < labelX + labelWidth + 9.0F && touchY < currentY + 9 && touchY > currentY - this.rowHeight - 9) {
                     this.selectedIndex = this.headerIds[i];
                     return;
                 }
 
-                currentY -= 45;
+                currentY -= this.rowHeight;
             }
         }
 
@@ -116,8 +116,8 @@ public class Menu {
 
             for(i = 0; i < this.itemLabels.length; ++i) {
                 labelWidth = this.titleFont.measure(this.itemLabels[i], 0.0F);
-                labelX = (float)(this.x + (i + 1) * spacing) - labelWidth / 2.0F;
-                if (touchX > labelX - 9.0F && touchX < labelX + labelWidth + 9.0F && touchY < (float)(currentY + 9) && touchY > (float)(currentY - 45 - 9)) {
+                labelX = this.x + (i + 1) * spacing - labelWidth / 2.0F;
+                if (touchX > labelX - 9.0F && touchX < labelX + labelWidth + 9.0F && touchY < currentY + 9 && touchY > currentY - this.rowHeight - 9) {
                     this.selectedIndex = this.itemIds[i];
                     return;
                 }
@@ -138,13 +138,13 @@ public class Menu {
         int edgeHeight = this.edgeTop.getRegionHeight();
         int cornerBottomHeight = this.cornerBottomRight.getRegionHeight();
         int edgeBottomHeight = this.edgeBottom.getRegionHeight();
-        batch.draw(this.cornerTopLeft, (float)this.x, (float)(this.y - cornerHeight));
-        batch.draw(this.edgeTop, (float)(this.x + cornerWidth), (float)(this.y - edgeHeight));
-        batch.draw(this.cornerBottomRight, (float)(this.x + cornerWidth), (float)(this.y - cornerHeight));
-        batch.draw(this.cornerTopLeft.getTexture(), (float)(this.x + edgeWidth + cornerWidth), (float)(this.y - cornerHeight), (float)cornerWidth, (float)cornerHeight, this.cornerTopLeft.getRegionX(), this.cornerTopLeft.getRegionY(), cornerWidth, cornerHeight, true, false);
+        batch.draw(this.cornerTopLeft, this.x, this.y - cornerHeight);
+        batch.draw(this.edgeTop, this.x + cornerWidth, this.y - edgeHeight);
+        batch.draw(this.cornerBottomRight, this.x + cornerWidth, this.y - cornerHeight);
+        batch.draw(this.cornerTopLeft.getTexture(), this.x + edgeWidth + cornerWidth, this.y - cornerHeight, cornerWidth, cornerHeight, this.cornerTopLeft.getRegionX(), this.cornerTopLeft.getRegionY(), cornerWidth, cornerHeight, true, false);
         // The fill is stretched to cover a 1 px margin on every side of the area between the
         // pieces.
-        batch.draw(this.edgeBottom.getTexture(), (float)(this.x + cornerWidth - 1), (float)(this.y - cornerHeight + cornerBottomHeight - 1), (float)(edgeWidth + 2), (float)(cornerHeight - edgeHeight - cornerBottomHeight + 2), this.edgeBottom.getRegionX(), this.edgeBottom.getRegionY(), cornerBottomWidth, edgeBottomHeight, true, false);
+        batch.draw(this.edgeBottom.getTexture(), this.x + cornerWidth - 1, this.y - cornerHeight + cornerBottomHeight - 1, edgeWidth + 2, cornerHeight - edgeHeight - cornerBottomHeight + 2, this.edgeBottom.getRegionX(), this.edgeBottom.getRegionY(), cornerBottomWidth, edgeBottomHeight, true, false);
     }
 
     /**
@@ -156,33 +156,33 @@ public class Menu {
         float labelX;
         int i;
         if (this.title != null) {
-            currentY -= 48;
-            labelX = (float)this.x + ((float)this.width - this.titleFont.measure(this.title, 0.0F)) / 2.0F;
-            this.titleFont.draw(batch, this.title, labelX, (float)currentY, 0.0F);
+            currentY -= this.titleRowHeight;
+            labelX = this.x + (this.width - this.titleFont.measure(this.title, 0.0F)) / 2.0F;
+            this.titleFont.draw(batch, this.title, labelX, currentY, 0.0F);
         }
 
         if (this.footerItems != null) {
             currentY -= 6;
 
             for(i = 0; i < this.footerItems.length; ++i) {
-                currentY -= 36;
-                labelX = (float)this.x + ((float)this.width - this.font.measure(this.footerItems[i], 0.0F)) / 2.0F;
-                this.font.draw(batch, this.footerItems[i], labelX, (float)currentY, 0.0F);
+                currentY -= this.itemHeight;
+                labelX = this.x + (this.width - this.font.measure(this.footerItems[i], 0.0F)) / 2.0F;
+                this.font.draw(batch, this.footerItems[i], labelX, currentY, 0.0F);
             }
         }
 
         float labelWidth;
         if (this.headerLabels != null) {
             for(i = 0; i < this.headerLabels.length; ++i) {
-                currentY -= 45;
+                currentY -= this.rowHeight;
                 labelWidth = this.font.measure(this.headerLabels[i], 0.0F);
-                labelX = (float)this.x + ((float)this.width - labelWidth) / 2.0F;
+                labelX = this.x + (this.width - labelWidth) / 2.0F;
                 if (this.headerIds[i] == this.selectedIndex) {
                     // The highlight pads the label by 30 px on each side and is always 92 px tall.
-                    batch.draw(this.selectedRegion, labelX - 30.0F, (float)(currentY - 36), labelWidth + 60.0F, 92.0F);
+                    batch.draw(this.selectedRegion, labelX - 30.0F, currentY - 36, labelWidth + 60.0F, 92.0F);
                 }
 
-                this.font.draw(batch, this.headerLabels[i], labelX, (float)currentY, 0.0F);
+                this.font.draw(batch, this.headerLabels[i], labelX, currentY, 0.0F);
             }
         }
 
@@ -192,12 +192,12 @@ public class Menu {
 
             for(i = 0; i < this.itemLabels.length; ++i) {
                 labelWidth = this.titleFont.measure(this.itemLabels[i], 0.0F);
-                labelX = (float)(this.x + (i + 1) * spacing) - labelWidth / 2.0F;
+                labelX = this.x + (i + 1) * spacing - labelWidth / 2.0F;
                 if (this.itemIds[i] == this.selectedIndex) {
-                    batch.draw(this.selectedRegion, labelX - 30.0F, (float)(currentY - 36), labelWidth + 60.0F, 92.0F);
+                    batch.draw(this.selectedRegion, labelX - 30.0F, currentY - 36, labelWidth + 60.0F, 92.0F);
                 }
 
-                this.titleFont.draw(batch, this.itemLabels[i], labelX, (float)currentY, 0.0F);
+                this.titleFont.draw(batch, this.itemLabels[i], labelX, currentY, 0.0F);
             }
         }
 
@@ -223,7 +223,7 @@ public class Menu {
      * Tests the panel as drawn, from (x, y) down to (x + width, y - height), excluding the edges.
      */
     public boolean contains(float touchX, float touchY) {
-        return touchX > (float)this.x && touchY < (float)this.y && touchX < (float)(this.x + this.width) && touchY > (float)(this.y - this.height);
+        return touchX > this.x && touchY < this.y && touchX < this.x + this.width && touchY > this.y - this.height;
     }
 
     public void touchDown(float touchX, float touchY, int pointer) {
