@@ -46,8 +46,8 @@ public class BlastEffect implements Effect {
 	}
 
 	@Override
-	public boolean update(float time) {
-		this.time += time;
+	public boolean update(float delta) {
+		this.time += delta;
 		int it = (int) (this.time / .1f);
 		if (it >= 9) {
 			return true;

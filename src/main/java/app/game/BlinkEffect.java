@@ -18,7 +18,7 @@ public class BlinkEffect implements Effect {
     public BlinkEffect(AtlasRegion region, float x, float y) {
         this.repeating = true;
         this.sprite = new Sprite(region);
-        this.sprite.setPosition((float)(x - this.sprite.getRegionWidth() / 2), (float)(y - this.sprite.getRegionHeight() / 2));
+        this.sprite.setPosition(x - this.sprite.getRegionWidth() / 2, y - this.sprite.getRegionHeight() / 2);
         this.update(0.0F);
     }
 

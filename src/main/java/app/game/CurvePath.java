@@ -93,7 +93,7 @@ public class CurvePath {
             out[1] = this.y0 + (this.y2 - this.y0) * length / this.length;
             out[2] = this.startAngle;
         } else {
-            double t = this.findParameter((double)(length / this.length), (double)length);
+            double t = this.findParameter(length / this.length, length);
             double px = (1.0F - t) * (1.0F - t) * this.x0
                     + 2.0 * (1.0F - t) * t * this.x1
                     + t * t * this.x2;

@@ -31,8 +31,8 @@ public class SoundManager {
         if (soundEnabled) {
             try {
                 currentSound = sound;
-                long actualSound = sounds[sound].play();
-                sounds[sound].setLooping(actualSound, true);
+                long soundId = sounds[sound].play();
+                sounds[sound].setLooping(soundId, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -40,8 +40,8 @@ public class SoundManager {
         return sound;
     }
 
-    private static Sound loadSound(String id) {
-        return Gdx.audio.newSound(Gdx.files.internal(id));
+    private static Sound loadSound(String path) {
+        return Gdx.audio.newSound(Gdx.files.internal(path));
     }
 
     public static void loadSounds() {

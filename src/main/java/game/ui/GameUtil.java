@@ -1,7 +1,6 @@
 package game.ui;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.files.FileHandle;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -37,15 +36,11 @@ public class GameUtil {
 	 * must be at least min, or nextInt throws.
 	 */
 	public static int randomIntInRange(int min, int max) {
-		int n = max - min + 1;
-		int value = random.nextInt(n) + min;
-		return value;
+		return random.nextInt(max - min + 1) + min;
 	}
 
 	public static InputStream openAsset(String filepath) {
-		FileHandle file = Gdx.files.internal(filepath);
-		InputStream in = file.read();
-		return in;
+		return Gdx.files.internal(filepath).read();
 	}
 
 	/**
@@ -102,7 +97,7 @@ public class GameUtil {
 			result.add(sb.toString());
 		}
 
-		return (String[]) result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 	}
 
 	public static int randomIndex(int max) {
