@@ -33,7 +33,7 @@ public class Menu {
     private String[] headerLabels;
     private int[] headerIds;
     private AtlasRegion[] regions;
-    private int selectedIndex;
+    private int selectedId;
     private final byte itemHeight = 36;
     protected int titleOffset;
     private final byte rowHeight = 45;
@@ -79,7 +79,7 @@ public class Menu {
      */
     private void findItemAt(float touchX, float touchY) {
         // -1 means no selection. Ids must be zero or more, or touchUp never reports them.
-        this.selectedIndex = -1;
+        this.selectedId = -1;
         int currentY = this.y - this.bottomPadding;
         if (this.title != null) {
             currentY -= this.titleRowHeight;
@@ -100,7 +100,7 @@ public class Menu {
                 // The hit box extends 9 px past the label on both sides, and from 9 px above the
                 // row's baseline to 54 px below it.
                 if (touchX > labelX - 9.0F && touchX < labelX + labelWidth + 9.0F && touchY < currentY + 9 && touchY > currentY - this.rowHeight - 9) {
-                    this.selectedIndex = this.headerIds[i];
+                    this.selectedId = this.headerIds[i];
                     return;
                 }
 
@@ -118,7 +118,7 @@ public class Menu {
                 labelWidth = this.titleFont.measure(this.itemLabels[i], 0.0F);
                 labelX = this.x + (i + 1) * spacing - labelWidth / 2.0F;
                 if (touchX > labelX - 9.0F && touchX < labelX + labelWidth + 9.0F && touchY < currentY + 9 && touchY > currentY - this.rowHeight - 9) {
-                    this.selectedIndex = this.itemIds[i];
+                    this.selectedId = this.itemIds[i];
                     return;
                 }
             }
@@ -177,7 +177,7 @@ public class Menu {
                 currentY -= this.rowHeight;
                 labelWidth = this.font.measure(this.headerLabels[i], 0.0F);
                 labelX = this.x + (this.width - labelWidth) / 2.0F;
-                if (this.headerIds[i] == this.selectedIndex) {
+                if (this.headerIds[i] == this.selectedId) {
                     // The highlight pads the label by 30 px on each side and is always 92 px tall.
                     batch.draw(this.selectedRegion, labelX - 30.0F, currentY - 36, labelWidth + 60.0F, 92.0F);
                 }
@@ -193,7 +193,7 @@ public class Menu {
             for(i = 0; i < this.itemLabels.length; ++i) {
                 labelWidth = this.titleFont.measure(this.itemLabels[i], 0.0F);
                 labelX = this.x + (i + 1) * spacing - labelWidth / 2.0F;
-                if (this.itemIds[i] == this.selectedIndex) {
+                if (this.itemIds[i] == this.selectedId) {
                     batch.draw(this.selectedRegion, labelX - 30.0F, currentY - 36, labelWidth + 60.0F, 92.0F);
                 }
 
@@ -245,12 +245,12 @@ public class Menu {
      */
     public void touchUp(float touchX, float touchY, int pointer) {
         this.findItemAt(touchX, touchY);
-        if (this.selectedIndex >= 0) {
-            this.listener.onSelected(this.selectedIndex);
+        if (this.selectedId >= 0) {
+            this.listener.onSelected(this.selectedId);
         }
 
         // Clears the highlight after every release.
-        this.selectedIndex = -1;
+        this.selectedId = -1;
     }
 
     public void setBottomPadding(int bottomPadding) {
