@@ -46,7 +46,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
     private int partStart;
     private int partEnd;
     private float elapsed;
-    private float hitTimer;
+    private float blastTimer;
     private float introTimer;
     private float bonusTimer;
     private float lastTapTime;
@@ -724,15 +724,15 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
         this.introSound = SoundManager.loopSound(9, 32);
     }
 
-    public boolean hitBall(Ball missile) {
+    public boolean hitBall(Ball shot) {
         // A shot landing in the collapse area becomes debris instead of joining a chain. Otherwise
         // the first chain that accepts it wins.
-        if (this.collapseArea == null || !this.hitsCollapseArea(this.collapseArea, missile)) {
+        if (this.collapseArea == null || !this.hitsCollapseArea(this.collapseArea, shot)) {
             for (int i = 0; i < this.chains.length; ++i) {
                 BallChain chain = this.chains[i];
 
                 do {
-                    if (chain.tryInsert(missile)) {
+                    if (chain.tryInsert(shot)) {
                         SoundManager.playSound(2);
                         return true;
                     }
@@ -744,7 +744,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             return false;
         }
 
-        this.items.add(new Debris(missile.getX(), missile.getY(), missile.getType()));
+        this.items.add(new Debris(shot.getX(), shot.getY(), shot.getType()));
         SoundManager.playSound(2);
         return true;
     }
@@ -776,13 +776,13 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
 
     // Blows up the remaining path of each lane after the level is cleared.
     private void updateClear(float delta) {
-        this.hitTimer += delta;
+        this.blastTimer += delta;
         boolean finished = false;
 
         // Every 0.072 s, each lane gets a blast and 100 bonus points at startOffset + step * 64.
         // step was reset to 0 in completeLevel.
-        while (!finished && this.hitTimer > 0.072F) {
-            this.hitTimer -= 0.072F;
+        while (!finished && this.blastTimer > 0.072F) {
+            this.blastTimer -= 0.072F;
             boolean exploded = false;
 
             for (int i = 0; i < this.lanes.length; ++i) {
@@ -925,7 +925,7 @@ public class GameScreen implements InputProcessor, Screen, SelectionListener {
             this.missile.stopTracking();
         }
 
-        this.hitTimer = 0.0F;
+        this.blastTimer = 0.0F;
         this.step = 0;
         this.levelComplete = true;
         this.ball.setHolding(false);
